@@ -1,0 +1,5 @@
+package cn.pelmeno.feature.api
+
+interface NoticeService {
+
+}

@@ -1,0 +1,6 @@
+package cn.pelmeno.feature.event
+
+import androidx.annotation.Keep
+
+@Keep
+class EnterBindPhonePageEvent(phone: String?)

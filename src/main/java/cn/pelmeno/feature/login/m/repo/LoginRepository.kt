@@ -1,0 +1,110 @@
+package cn.pelmeno.feature.login.m.repo
+
+import cn.pelmeno.feature.login.m.bean.AppPhoneUnionBandingParam
+import cn.pelmeno.feature.login.m.bean.AppPhoneUnionBandingResult
+import cn.pelmeno.feature.login.m.bean.BandAppPhoneUnionIdParam
+import cn.pelmeno.feature.login.m.bean.GetVerificationCodeParam
+import cn.pelmeno.feature.login.m.bean.GetVerificationCodeResult
+import cn.pelmeno.feature.login.m.bean.LoginAndGetUserInfoV2Param
+import cn.pelmeno.feature.login.m.bean.LoginAndGetUserInfoV2Result
+import cn.pelmeno.feature.login.m.bean.PconlineIpInfoResult
+import cn.pelmeno.lib.net.ApiResponse
+import cn.pelmeno.lib.net.NetworkConfig
+import retrofit2.Response
+
+/**
+ * Thin wrapper over LoginService. Each call returns the raw Retrofit Response, so callers check
+ * both the HTTP status and the ApiResponse body themselves.
+ */
+class LoginRepository {
+    /**
+     * Built once per repository instance from NetworkConfig.
+     */
+    private val loginService: LoginService = NetworkConfig.getApi(LoginService::class.java)
+
+    suspend fun getVerificationCode(
+        country: String,
+        phoneNum: String,
+    ): Response<ApiResponse<GetVerificationCodeResult>> {
+        var param = GetVerificationCodeParam(
+            sendTo = phoneNum,
+            areaCode = country,
+        )
+        var test = loginService.getVerificationCode(param)
+        return test
+    }
+
+    suspend fun verifyCode(
+        country: String,
+        phone: String,
+        code: String,
+    ): Response<ApiResponse<GetVerificationCodeResult>> {
+        // Uses the same param type as getVerificationCode, here also carrying the code the user
+        // entered.
+        var param = GetVerificationCodeParam(
+            sendTo = phone,
+            areaCode = country,
+            securityCode = code,
+        )
+        var test = loginService.verifyCode(param)
+        return test
+    }
+
+    suspend fun loginAndGetUserInfoV2(
+        code: String,
+    ): Response<ApiResponse<LoginAndGetUserInfoV2Result>> {
+        var param = LoginAndGetUserInfoV2Param(code = code)
+        var test = loginService.loginAndGetUserInfoV2(param)
+        return test
+    }
+
+
+    suspend fun queryAppPhoneUnionBanding(
+        appPhone: String?,
+        unionId: String?,
+    ): Response<ApiResponse<AppPhoneUnionBandingResult>> {
+        // Either value may be null and is passed through unchanged.
+        var request = AppPhoneUnionBandingParam(
+            mobilePhone = appPhone,
+            unionId = unionId,
+        )
+        var test = loginService.queryAppPhoneUnionBanding(request)
+        return test
+    }
+
+    suspend fun bandAppPhoneUnionId(
+        phone: String,
+        unionId: String,
+        isAbroad: Boolean,
+    ): Response<ApiResponse<Boolean>> {
+        // Arguments are positional, so their order must match the BandAppPhoneUnionIdParam
+        // constructor.
+        var request = BandAppPhoneUnionIdParam(
+            phone,
+            unionId,
+            isAbroad,
+        )
+        var test = loginService.bandAppPhoneUnionId(request)
+        return test
+    }
+
+    suspend fun getCountryByIp(
+        ip: String? = null,
+    ): Response<ApiResponse<String>> {
+        var test = loginService.getCountryByIp(ip)
+        return test
+    }
+
+    suspend fun getIpInfoFromPconline(
+        ip: String? = null,
+    ): Response<PconlineIpInfoResult> {
+        // This is an absolute URL sent through @Url, so it bypasses the NetworkConfig base URL.
+        var url = "https://whois.pconline.com.cn/ipJson.jsp?ip=&json=true"
+        // A null ip and an empty ip both keep the URL with a blank ip= value.
+        if (ip?.isNotEmpty() == true) {
+            url = "https://whois.pconline.com.cn/ipJson.jsp?ip=$ip&json=true"
+        }
+        var resultString = loginService.getIpInfoFromPconline(url)
+        return resultString
+    }
+}

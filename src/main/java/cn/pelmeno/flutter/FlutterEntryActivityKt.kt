@@ -1,0 +1,5 @@
+package cn.pelmeno.flutter
+
+/**
+ * flutter进入界面
+ */

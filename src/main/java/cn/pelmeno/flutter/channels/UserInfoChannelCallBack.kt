@@ -1,0 +1,60 @@
+package cn.pelmeno.flutter.channels
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import cn.jpush.android.api.JPushInterface
+import cn.pelmeno.app.MyApplication
+import cn.pelmeno.feature.user.UserManager
+import cn.pelmeno.lib.utils.logError
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import java.lang.ref.WeakReference
+
+class UserInfoChannelCallBack(activity: Activity) : MethodChannel.MethodCallHandler {
+
+    private val activityRef = WeakReference<Activity>(activity)
+
+    private fun performLogout(that: UserInfoChannelCallBack) {
+        try {
+            // A failed alias removal is only logged and does not stop the logout.
+            JPushInterface.deleteAlias(
+                MyApplication.mApp, 1001
+            )
+        } catch (e: Exception) {
+            logError("deleteAlias:$e")
+        }
+        // The activity may already be gone or cleared by releaseActivity; the user logout still
+        // runs.
+        that.activityRef.get()?.finish()
+        UserManager.getInstance().logout()
+    }
+
+    fun releaseActivity() {
+        activityRef.clear()
+    }
+
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
+            "logout" -> {
+                // Replies before posting, so Flutter gets its result before the activity finishes.
+                result.success(true)
+                val that = this
+                Handler(Looper.getMainLooper()).post {
+                    performLogout(that)
+                }
+            }
+            "getOpenId" -> {
+                result.success(UserManager.getInstance().openId)
+            }
+            "getUnionId" -> {
+                result.success(UserManager.getInstance().getUnionIdOrEmpty())
+            }
+            "isGuest" -> {
+                result.success(UserManager.getInstance().isDefaultUnionId)
+            }
+            else -> result.notImplemented()
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package cn.pelmeno.lib.db.dao
+
+import androidx.room.Dao
+
+/**
+ * Room generates this DAO's implementation at build time from its annotated methods.
+ */
+@Dao
+interface UserInfoDao

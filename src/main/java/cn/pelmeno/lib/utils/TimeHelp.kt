@@ -1,0 +1,3 @@
+package cn.pelmeno.lib.utils
+
+object TimeHelp

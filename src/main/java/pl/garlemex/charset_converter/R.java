@@ -1,0 +1,4 @@
+package pl.garlemex.charset_converter;
+
+public final class R {
+}
