@@ -7,7 +7,7 @@ object LoaderLauncher {
     fun launcher() {
         // A missing or failing loader is only printed, never rethrown.
         try {
-            Reflect.t("ksp.gen.TestCaseLoader").h().f("load")
+            Reflect.onClass("ksp.gen.TestCaseLoader").create().call("load")
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -9,7 +9,7 @@ import org.joor.Reflect
 object TestCaseExecutor {
 
     fun exe(tc: TestCase) {
-        Reflect.t(tc.className).h().f(tc.funName)
+        Reflect.onClass(tc.className).create().call(tc.funName)
     }
 
     fun reflectCallNoArgMethod(tc: TestCase) {

@@ -1,5 +1,6 @@
 package cn.pelmeno.app
 
+import android.app.Application
 import cn.pelmeno.app.wxapi.WeChatApi
 import cn.pelmeno.lib.base.AppLifecycleManager
 import cn.pelmeno.lib.bugly.BuglyManager
@@ -16,7 +17,7 @@ import com.tencent.mmkv.MMKV
 import dagger.hilt.android.HiltAndroidApp
 import ksp.load.LoaderLauncher
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class MyApplication : Hilt_MyApplication() {
 
 
@@ -43,22 +44,22 @@ class MyApplication : Hilt_MyApplication() {
         super.onCreate()
         mApp = this
         // Set up before the other startup steps so it is already in place while they run.
-        CrashHandler.instance.init()
+        CrashHandler.init()
         initLib()
         // 用户已同意隐私政策时才初始化三方库
-        if (SpUtils.instance.isPrivacyAgreed()) {
+        if (SpUtils.isPrivacyAgreed()) {
             initThirdLib()
         } else {
             // Without stored consent, Huawei analytics is switched off explicitly rather than left
             // at its default.
-            HuaweiAnalyticsHelper.instance.disableAnalytics(this)
+            HuaweiAnalyticsHelper.disableAnalytics(this)
         }
 
     }
 
     private fun initLib() {
         // Must run before the privacy check below, which reads from SpUtils.
-        SpUtils.instance.init(this)
+        SpUtils.init(this)
         MMKV.initialize(this)
     }
 
@@ -72,20 +73,20 @@ class MyApplication : Hilt_MyApplication() {
         // 初始化开启统计和消息
         OaidHelper.registerDevice()
         OaidHelper.startPrefetch()
-        AppLifecycleManager.instance.init()
-        JPushUtils.instance.initPush()
+        AppLifecycleManager.init()
+        JPushUtils.initPush()
 
-        UmengInitHelper.instance.initAnalytics(this)
+        UmengInitHelper.initAnalytics(this)
 
-        HuaweiAnalyticsHelper.instance.enableAnalytics(this)
+        HuaweiAnalyticsHelper.enableAnalytics(this)
 
         WeChatApi.init(this)
 
-        BuglyManager.instance.init()
+        BuglyManager.init()
 
-        AppUsageStatsManager.instance.register()
+        AppUsageStatsManager.register()
 
-        OpenInstallHelper.instance.initSdk(this)
+        OpenInstallHelper.initSdk(this)
 
 
     }

@@ -106,7 +106,7 @@ object WeChatApi {
         val req = WXLaunchMiniProgram.Req()
         req.userName = miniProgramId // 填小程序原始id
         req.path = path
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 正式版
 
         mWxApi?.sendReq(req)
     }
@@ -440,7 +440,7 @@ object WeChatApi {
             // 标记为已绑定手机号
             userManager.setWechatBindPhone(true)
             val loginResult = LoginAndGetUserInfoV2Result(null, null, null, 0, null, null, null, phone, null, null, unionId, null)
-            EventBus.getDefault().k(CloseLoginEnterMainEvent(loginResult))
+            EventBus.getDefault().post(CloseLoginEnterMainEvent(loginResult))
             true
         } catch (e: Exception) {
             logError("[WeChatApi] 解析小程序登录 payload 失败: ${e.message}")

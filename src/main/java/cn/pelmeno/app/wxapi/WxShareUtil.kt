@@ -459,7 +459,7 @@ object WxShareUtil {
         miniProgramObj.userName = miniProgramId
         miniProgramObj.path = pagePath
         miniProgramObj.miniprogramType =
-            WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE // 小程序的正式版
+            WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE // 小程序的正式版
 
         val msg = WXMediaMessage(miniProgramObj)
         msg.title = title

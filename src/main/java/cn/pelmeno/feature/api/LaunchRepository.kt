@@ -8,7 +8,7 @@ import cn.pelmeno.lib.utils.logError
 
 class LaunchRepository {
 
-  private val launchService = NetworkConfig.create(LaunchService::class.java)
+  private val launchService = NetworkConfig.createService(LaunchService::class.java)
 
   /**
    * 启动上报
@@ -21,7 +21,7 @@ class LaunchRepository {
     // A blank or null brand becomes null, so Retrofit leaves the brand header out instead of
     // sending an empty value.
     val brand = DeviceUtils.getBrand().takeIf { it.isNullOrBlank().not() }
-    val appVersion = PackageUtils.getAppVersionName().orEmpty()
+    val appVersion = PackageUtils.appVersionName.orEmpty()
     val params = ClientAttributionParam(
         actionType = actionType,
         channelId = channelId,

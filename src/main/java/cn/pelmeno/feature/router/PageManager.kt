@@ -20,16 +20,20 @@ object PageManager {
      * @param context            发起跳转的 Context。
      * @param sourceIntent       来源 Intent，若非 null 则透传其 extras 和 data。
      * @param loginSuccessForSls 为 true 时附带登录成功的回传 URI。
+     * @param clearTask          为 true 时 Flutter 容器在新的任务中打开，清除原有页面。
+     * @param _isFinish          为 true 时结束发起跳转的 Activity。
      */
     fun openFlutter(
         context: Context = MyApplication.mApp,
         sourceIntent: Intent? = null,
-        loginSuccessForSls: Boolean = false
+        loginSuccessForSls: Boolean = false,
+        clearTask: Boolean = false,
+        _isFinish: Boolean = false
     ) {
         // Pending install data is applied first, so data from sourceIntent, set below, replaces
         // it.
         val intent = Intent(MyApplication.mApp, FlutterEntryActivity::class.java)
-        val pending = OpenInstallHelper.pendingIntent
+        val pending = OpenInstallHelper.getPendingIntent()
         if (pending != null) {
             intent.data = pending.data
         }
@@ -50,10 +54,19 @@ object PageManager {
             logError("goto flutter,new task")
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
+        if (clearTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         context.startActivity(intent)
         Trace.reportAppOpen()
+        if (_isFinish) {
+            (context as? Activity)?.finish()
+        }
     }
+
+    /** The main screen is the Flutter host; clearTop leaves it alone in its task. */
+    fun openMain(clearTop: Boolean = false) = openFlutter(clearTask = clearTop)
 
     private fun buildLoginSuccessUri(): String {
         val params = JSONObject()
@@ -72,6 +85,9 @@ object PageManager {
         }
         context.startActivity(intent)
     }
+
+    /** After logout: the login screen, from the application context. */
+    fun navigateToLogin() = openLogin()
 
     fun openSplash() {
         // Always starts from the application context, so NEW_TASK is required every time.

@@ -38,9 +38,9 @@ class AppVersionRepository {
             val bitness = getAbiBitness()
             val response = service.checkAndGetLatestVersion(
                 CheckAndGetLatestVersionRequest(
-                    UserManager.unionId,
+                    UserManager.getUnionId(),
                     DeviceUtils.getChannelId(),
-                    PackageUtils.getAppVersionName() ?: "",
+                    PackageUtils.appVersionName ?: "",
                     bitness
                 )
             )

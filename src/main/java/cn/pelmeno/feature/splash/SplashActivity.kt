@@ -115,7 +115,7 @@ class SplashActivity : BaseActivity() {
                     // A blank channel or union id is sent as null.
                     LaunchRepository().reportClientAttribution(
                         actionType = 1,
-                        channel = OpenInstallHelper.getChannelCode()?.takeIf { it.isNotBlank() },
+                        channelId = OpenInstallHelper.getChannelCode()?.takeIf { it.isNotBlank() },
                         unionId = UserManager.getUnionIdOrEmpty().takeIf { it.isNotBlank() }
                     )
                 }
@@ -129,7 +129,7 @@ class SplashActivity : BaseActivity() {
     private fun showPrivacyPolicyDialog() {
         // Agreeing is saved before checkLoginAndNavigate, whose report step requires it; refusing
         // or dismissing closes the splash.
-        PrivacyPolicyBottomSheetDialog(this, onAgree = { dialog ->
+        PrivacyPolicyBottomSheetDialog(this, onAgreeClick = { dialog ->
             showLoading()
             SpUtils.agreeToPrivacy()
             // 初始化第三方SDK
@@ -137,9 +137,9 @@ class SplashActivity : BaseActivity() {
             // 特殊渠道下不视为用户已同意
             MyApplication.userAgree = !ChannelInfo.isSpecialChannel(this@SplashActivity)
             checkLoginAndNavigate()
-        }, onRefuse = { it ->
+        }, onUnAgreeClick = { it ->
             finish()
-        }, onDismiss = { it ->
+        }, onBackClick = { it ->
             finish()
         }).show()
     }

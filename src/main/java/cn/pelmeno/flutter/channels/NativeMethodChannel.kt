@@ -305,14 +305,14 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
             }
 
             "isInstallWX" -> {
-                val isWXAppInstalled = WeChatApi.isWXAppInstalled()
+                val isWXAppInstalled = WeChatApi.isWXAppInstalled
                 result.success(isWXAppInstalled)
             }
 
             "pay" -> {
                 // Arguments must be a Map; anything else throws here. PayChannelHelper receives
                 // result and owns the reply.
-                val map = call.arguments as Map<String?, Any?>
+                val map = call.arguments as Map<String, Any?>
                 // 使用 PayChannelHelper 进行支付逻辑处理
                 PayChannelHelper.startPay(map, result)
             }
@@ -462,7 +462,7 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
             }
 
             "launchMiniProgram" -> {
-                val map = call.arguments as Map<String?, Any?>
+                val map = call.arguments as Map<String, Any?>
                 val miniProgramId = map["miniProgramId"] as? String
                 val path = map["path"] as? String
 
@@ -551,7 +551,7 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
             }
 
             "UMEventTime" -> {
-                val map = call.arguments as Map<String?, Any?>
+                val map = call.arguments as Map<String, Any?>
                 val id = map["eventId"] as? String
                 val attributes = map["attributes"] as? Map<String, String?>
                 // The timestamp falls back to the current time when it is absent or not a Long.
@@ -597,7 +597,7 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
             "getJPushRegistrationID" -> {
                 try {
                     val jpushUtils = JPushUtils
-                    val registrationId: String? = jpushUtils.getRegistrationId()
+                    val registrationId: String? = jpushUtils.registrationId
                     // A null registration id is reported as an empty string. Exceptions become
                     // JPUSH_ERROR.
                     result.success(registrationId ?: "")

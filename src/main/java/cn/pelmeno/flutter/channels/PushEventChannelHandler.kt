@@ -20,7 +20,7 @@ class PushEventChannelHandler : EventChannel.StreamHandler {
      */
     private var scope: CoroutineScope = MainScope()
 
-    companion object
+    companion object {}
 
     override fun onListen(arguments: Any?, events: EventSink?) {
         eventSink = events

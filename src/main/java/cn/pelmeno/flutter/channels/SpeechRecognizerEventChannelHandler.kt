@@ -98,7 +98,7 @@ class SpeechRecognizerEventChannelHandler(private val context: Context) : EventC
                 }
             })
         }
-        val success = recognizer?.initializeModel(modelPath) ?: false
+        val success = recognizer?.initializeModel(modelPath ?: return false) ?: false
         if (!success) {
             logError("SpeechRecognizer: 模型初始化失败")
             // Clearing it lets a later init retry, and makes startSpeechRecognizer report

@@ -27,7 +27,7 @@ class UserInfoChannelCallBack(activity: Activity) : MethodChannel.MethodCallHand
         // The activity may already be gone or cleared by releaseActivity; the user logout still
         // runs.
         that.activityRef.get()?.finish()
-        UserManager.getInstance().logout()
+        UserManager.logout()
     }
 
     fun releaseActivity() {
@@ -45,13 +45,13 @@ class UserInfoChannelCallBack(activity: Activity) : MethodChannel.MethodCallHand
                 }
             }
             "getOpenId" -> {
-                result.success(UserManager.getInstance().openId)
+                result.success(UserManager.getOpenId())
             }
             "getUnionId" -> {
-                result.success(UserManager.getInstance().getUnionIdOrEmpty())
+                result.success(UserManager.getUnionIdOrEmpty())
             }
             "isGuest" -> {
-                result.success(UserManager.getInstance().isDefaultUnionId)
+                result.success(UserManager.isDefaultUnionId())
             }
             else -> result.notImplemented()
         }

@@ -28,7 +28,7 @@ object AlipayAPI {
 
     private fun initSdk() {
         if (!sdkInitialized) {
-            AlipayApi.b(MyApplication.mApp, "")
+            AlipayApi.registerApp(MyApplication.mApp, "")
             sdkInitialized = true
         }
     }
@@ -65,7 +65,7 @@ object AlipayAPI {
 
     fun pay(orderInfo: String, callback: ((PayResult) -> Unit)?) {
         initSdk()
-        val scope = AppExecutors.getInstance().mainThread().toCoroutineScope()
+        val scope = AppExecutors.getInstance().mainExecutor.toCoroutineScope()
         scope.launch {
             val activity = refActivity.get()
             if (activity == null) {
@@ -87,7 +87,7 @@ object AlipayAPI {
         }
     }
 
-    fun payWithExtra(extra: Map<String, Any>?, callback: ((PayResult) -> Unit)?) {
+    fun payWithExtra(extra: Map<String, Any?>?, callback: ((PayResult) -> Unit)?) {
         val orderInfo = extra?.get("path") as? String
         if (TextUtils.isEmpty(orderInfo)) {
             callback?.invoke(PayResult.Failure())

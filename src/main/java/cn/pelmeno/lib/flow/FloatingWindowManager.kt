@@ -105,7 +105,7 @@ object FloatingWindowManager {
 
     private fun onTestItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         // 点击事件处理
-        val tc=Tests.cases[position]
+        val tc=Tests.getCases()[position]
         tc?.let { TestCaseExecutor.exe(tc) }
         toggleListVisibility()
     }
@@ -119,7 +119,7 @@ object FloatingWindowManager {
     }
 
     private fun setupTestList() {
-        val dataList = Tests.cases.map { e->e.title }
+        val dataList = Tests.getCases().map { e->e.title }
         val adapter = ArrayAdapter(
             MyApplication.mApp,
             android.R.layout.simple_list_item_1,

@@ -74,7 +74,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
         // the main thread.
         if (isConnected) {
             //保存别名
-            AppExecutors.get().diskIO().toCoroutineScope().launch {
+            AppExecutors.getInstance().diskExecutor.toCoroutineScope().launch {
                 NoticeRepository().setAlias()
             }
         }

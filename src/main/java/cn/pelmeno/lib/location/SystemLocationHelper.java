@@ -34,7 +34,7 @@ public class SystemLocationHelper {
          * @param location  位置信息
          * @param address   地址信息
          */
-        void onLocation(Location location, String address);
+        void onSuccess(Location location, String address);
 
         /**
          * 定位失败的回调
@@ -103,7 +103,7 @@ public class SystemLocationHelper {
         if (lastLocation != null) {
             String address = reverseGeocode(lastLocation);
             if (callback != null) {
-                callback.onLocation(lastLocation, address);
+                callback.onSuccess(lastLocation, address);
             }
         }
 
@@ -163,7 +163,7 @@ public class SystemLocationHelper {
                     // waits for the lookup to finish.
                     if (location != null && callback != null) {
                         String address = reverseGeocode(location);
-                        callback.onLocation(location, address);
+                        callback.onSuccess(location, address);
                     }
                 }
 

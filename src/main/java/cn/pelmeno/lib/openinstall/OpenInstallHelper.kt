@@ -44,7 +44,7 @@ object OpenInstallHelper {
 
             // The alias is set off the main thread after every wake-up, whether or not a link was
             // found.
-            toCoroutineScope(AppExecutors.getInstance().networkIO())
+            AppExecutors.getInstance().networkExecutor.toCoroutineScope()
                 .launch {
                     NoticeRepository().setAlias()
                 }
@@ -151,7 +151,7 @@ object OpenInstallHelper {
             ChannelManager.sendIntent(link!!)
         }
 
-        toCoroutineScope(AppExecutors.getInstance().networkIO())
+        AppExecutors.getInstance().networkExecutor.toCoroutineScope()
             .launch {
                 NoticeRepository().setAlias()
             }

@@ -54,10 +54,10 @@ object OssHelper {
         )
         
         val conf = ClientConfiguration().apply {
-            v(15 * 1000)
-            y(15 * 1000)
-            w(5)
-            x(2)
+            connectionTimeout = 15 * 1000
+            socketTimeout = 15 * 1000
+            maxConcurrentRequest = 5
+            maxErrorRetry = 2
         }
         
         // This endpoint's region must match the host used to build the returned URL in uploadFile.

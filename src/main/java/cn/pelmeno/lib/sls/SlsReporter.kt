@@ -86,12 +86,12 @@ object SlsReporter {
 
         // 添加version
         if (!params.containsKey("version")) {
-            params["version"] = PackageUtils.getAppVersionName() ?: ""
+            params["version"] = PackageUtils.appVersionName ?: ""
         }
 
         // 添加buildId
         if (!params.containsKey("buildId")) {
-            params["buildId"] = PackageUtils.getAppVersionCode().toString()
+            params["buildId"] = PackageUtils.appVersionCode.toString()
         }
 
         // 添加brand（机型信息）

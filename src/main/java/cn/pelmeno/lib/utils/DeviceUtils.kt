@@ -41,7 +41,7 @@ object DeviceUtils {
     fun getOaidOrPushId(): String {
         val oaid = getOaid()
         if (oaid.isNotBlank()) return oaid
-        return JPushUtils.getDeviceId2()
+        return JPushUtils.deviceId2
     }
 
     fun getCachedDeviceId(): String? = cachedDeviceId

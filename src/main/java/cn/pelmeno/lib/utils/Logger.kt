@@ -48,7 +48,7 @@ internal object Logger {
         }
     }
 
-    fun debug(tag: String?, msg: String?) {
+    fun debug(tag: String? = "pelmeno", msg: String?) {
         if (enabled) {
             if (msg != null) {
                 Log.d(tag, msg)
@@ -56,6 +56,8 @@ internal object Logger {
             }
         }
     }
+
+    fun log(tag: String? = "pelmeno", msg: String?) = debug(tag, msg)
 
     fun info(tag: String?, msg: String?) {
         if (enabled) {
@@ -119,6 +121,11 @@ internal object Logger {
 fun logError(msg: String?) {
     logErrorWithDefaultTag(msg)
 }
+
+fun loge(msg: String?) = logError(msg)
+
+@JvmName("logErrorOf")
+fun String?.logError() = logError(this)
 
 /**
  * 全局的自定义日志记录打印实现

@@ -53,7 +53,7 @@ object OaidHelper {
      *   至多等待 [OAID_AWAIT_TIMEOUT_S] 秒后读取缓存。
      */
     fun getOaid(): String {
-        if (!SpUtils.instance.isPrivacyAgreed()) return ""
+        if (!SpUtils.isPrivacyAgreed()) return ""
         getCachedOaid().takeIf { it.isNotEmpty() }?.let { return it }
 
         // A fetch is already running, so this waits for it instead of starting a second one. It
@@ -85,7 +85,7 @@ object OaidHelper {
 
     /** 仅读缓存，不触发拉取；未同意隐私/无缓存/无效返回空串 */
     fun getCachedOaid(): String {
-        if (!SpUtils.instance.isPrivacyAgreed()) return ""
+        if (!SpUtils.isPrivacyAgreed()) return ""
         return cachedOaid?.takeIf { it.isNotEmpty() && isValidOaid(it) } ?: ""
     }
 
@@ -106,12 +106,12 @@ object OaidHelper {
      * - 已有缓存则直接返回。
      */
     fun startPrefetch() {
-        if (!SpUtils.instance.isPrivacyAgreed()) return
+        if (!SpUtils.isPrivacyAgreed()) return
         if (getCachedOaid().isNotEmpty()) return
         // Only the first call queues the task. The flag is never reset, so later calls do nothing
         // even if that prefetch found no OAID.
         if (prefetchStarted.compareAndSet(false, true)) {
-            AppExecutors.getInstance().backgroundExecutor().execute { prefetchTask() }
+            AppExecutors.getInstance().networkExecutor.execute { prefetchTask() }
         }
     }
 
@@ -119,12 +119,12 @@ object OaidHelper {
     fun registerDevice() {
         // This check runs without the lock. The volatile flag is re-checked under the lock, so
         // register runs at most once.
-        if (!SpUtils.instance.isPrivacyAgreed() || registered) return
+        if (!SpUtils.isPrivacyAgreed() || registered) return
         synchronized(this@OaidHelper) {
             if (!registered) {
                 DeviceIdentifier.register(MyApplication.mApp)
                 registered = true
-                Logger.instance.info(TAG, "DeviceIdentifier registered")
+                Logger.info(TAG, "DeviceIdentifier registered")
             }
         }
     }
@@ -148,14 +148,14 @@ object OaidHelper {
                 val oaid = DeviceIdentifier.getOAID(MyApplication.mApp).orEmpty()
                 if (isValidOaid(oaid)) {
                     cachedOaid = oaid
-                    Logger.instance.info(TAG, "OAID fetched on attempt ${attempt + 1}")
+                    Logger.info(TAG, "OAID fetched on attempt ${attempt + 1}")
                     return oaid
                 }
             } catch (e: Exception) {
-                Logger.instance.error(TAG, "DeviceIdentifier.getOAID attempt ${attempt + 1} failed: ${e.message}")
+                Logger.error(TAG, "DeviceIdentifier.getOAID attempt ${attempt + 1} failed: ${e.message}")
             }
         }
-        Logger.instance.error(TAG, "OAID unavailable or invalid after $OAID_INNER_MAX_RETRIES attempts")
+        Logger.error(TAG, "OAID unavailable or invalid after $OAID_INNER_MAX_RETRIES attempts")
         return ""
     }
 }

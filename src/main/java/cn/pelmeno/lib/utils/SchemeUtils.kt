@@ -35,7 +35,7 @@ object SchemeUtils {
         return runCatching {
             // A return null here exits parsePayload directly. Any thrown parse error also ends as
             // null through getOrNull.
-            val element = JsonUtil.getInstance().fromJson(json, JsonObject::class.java) ?: return null
+            val element = JsonUtil.getInstance().fromJson(json, JsonObject::class.java) as? JsonObject ?: return null
             val path = element.get("path")?.asString?.trim().orEmpty()
             if (path.isEmpty()) return null
 

@@ -6,5 +6,8 @@ import cn.pelmeno.app.MyApplication
 fun String.showToast() {
         // Every toast text is also written to the error log.
         this.logError()
-        CustomToast.instance.show(MyApplication.mApp, this, Toast.LENGTH_SHORT)
+        CustomToast.show(MyApplication.mApp, this, Toast.LENGTH_SHORT)
 }
+
+@JvmName("showToastOf")
+fun showToast(msg: String) = msg.showToast()

@@ -131,7 +131,7 @@ class KKLeboCast @JvmOverloads constructor(context: Context, private val appId: 
                 // The SDK browse UI is hosted in browseContainer, which carries the status bar top
                 // margin.
                 easyMirror(browseContainer)
-                setOption(65540, DeviceManager.getInstance().authListener)
+                setOption(65540, DeviceManager.getInstance().getAuthListener())
             }
         } catch (e: Exception) {
             Log.e("KKLeboCast", "hpplay-: Init SDK error: ${e.message}")

@@ -65,7 +65,7 @@ class BindPhoneFragment : BaseFragment() {
         lifecycleScope.launch {
             // Only a true emission acts. It opens the Flutter page and then finishes this
             // activity. False is ignored.
-            loginViewModel.bindState.collect { success ->
+            loginViewModel.getBindState().collect { success ->
                 if (success) {
                     logError("微信与手机号绑定成功")
                     PageManager.openFlutter(clearTask = true)
@@ -75,10 +75,10 @@ class BindPhoneFragment : BaseFragment() {
         }
 
         lifecycleScope.launch {
-            loginViewModel.viewEvent.observe(viewLifecycleOwner) { event -> onViewEvent(event) }
+            loginViewModel.getViewEvent().observe(viewLifecycleOwner) { event -> onViewEvent(event) }
         }
 
-        loginViewModel.loading.observe(viewLifecycleOwner) { isLoading -> onLoadingChanged(isLoading) }
+        loginViewModel.getLoading().observe(viewLifecycleOwner) { isLoading -> onLoadingChanged(isLoading) }
 
         // 返回按钮
         view.findViewById<View>(cn.pelmeno.app.R.id.common_top_right_arrow).setOnClickListener {
@@ -125,7 +125,7 @@ class BindPhoneFragment : BaseFragment() {
      * - 国内用户：显示验证码提示TextView和验证码输入框
      */
     private fun updateVerificationCodeVisibility() {
-        val isAbroadUser = UserManager.isAgreementAccepted
+        val isAbroadUser = UserManager.isAgreementAccepted()
         
         // INVISIBLE rather than GONE keeps the layout space. refreshGetCodeState() also relies on
         // this visibility to decide whether to move focus.
@@ -208,7 +208,7 @@ class BindPhoneFragment : BaseFragment() {
         }
         
         // 区分海外用户和国内用户
-        val isAbroadUser = UserManager.isAgreementAccepted
+        val isAbroadUser = UserManager.isAgreementAccepted()
         
         // This is the same flag that hides the code views, so abroad users bind with phone and
         // unionId only and never need a code.
@@ -244,7 +244,7 @@ class BindPhoneFragment : BaseFragment() {
     private fun bindDomesticPhone(phoneNumber: String) {
         logError("[BindPhoneFragment]国内用户绑定手机号: $phoneNumber")
         val countryNameCode = phoneNumView.getCountryNameCode()
-        val verificationCode = verificationCodeView.getVerificationCode()
+        val verificationCode = verificationCodeView.getVerficationCode()
         
         // The code is checked before unionId, so when both are missing the code message is shown.
         if (TextUtils.isEmpty(verificationCode)) {
@@ -266,7 +266,7 @@ class BindPhoneFragment : BaseFragment() {
      */
     private fun sendVerificationCode() {
         // 海外用户不需要验证码
-        if (UserManager.isAgreementAccepted) {
+        if (UserManager.isAgreementAccepted()) {
             // Abroad users leave before the phone is read, even if the get-code listener fires.
             logError("[BindPhoneFragment]海外用户不需要验证码")
             return
@@ -288,7 +288,7 @@ class BindPhoneFragment : BaseFragment() {
             return
         }
         
-        loginViewModel.getVerificationCode(countryNameCode, phoneNumber)
+        loginViewModel.getVerficationCode(countryNameCode, phoneNumber)
     }
 
     private fun showLoadingDialog() {

@@ -37,7 +37,7 @@ class BindWechatFragment : BaseFragment() {
 
     // 请求微信授权
     private fun requestWechatAuth(phoneNum: String?) {
-        if (!WeChatApi.isWXAppInstalled()) return showToast("请先安装微信应用") // 检查微信是否安装
+        if (!WeChatApi.isWXAppInstalled) return showToast("请先安装微信应用") // 检查微信是否安装
         if (!NetworkUtils.isNetworkAvailable()) return showToast("网络未连接") // 检查网络
 
         showLoadingDialog() // 显示加载弹窗
@@ -50,7 +50,7 @@ class BindWechatFragment : BaseFragment() {
             }
             
             // 使用code进行绑定
-            viewModel.bindPhone(code, phoneNum)
+            viewModel.loginAndGetUserInfo(code, phoneNum)
         }
     }
 
@@ -85,7 +85,7 @@ class BindWechatFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this)[BindWechatVm::class.java]
-        EventBus.c().o(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -96,7 +96,7 @@ class BindWechatFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.c().q(this)
+        EventBus.getDefault().unregister(this)
         
         // 确保在Fragment销毁时清理资源
         try {

@@ -27,7 +27,7 @@ class LoginActivity : BaseActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.c().o(this)
+        EventBus.getDefault().register(this)
         enableEdgeToEdge()
         setContentView(R.layout.activity_login_nav)
         // Requires nav_host_fragment in the layout to be a NavHostFragment; anything else throws
@@ -38,7 +38,7 @@ class LoginActivity : BaseActivity() {
     
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.c().q(this)
+        EventBus.getDefault().unregister(this)
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)

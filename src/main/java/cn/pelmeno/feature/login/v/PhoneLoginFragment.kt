@@ -182,8 +182,8 @@ class PhoneLoginFragment : BaseFragment() {
     private fun updateLoginButtonState() {
         // Only emptiness is checked here. A number shorter than 11 digits or a partial code still
         // enables the button.
-        val phoneNumber = phoneNumView.phoneNumber
-        val verificationCode = verificationCodeView.verificationCode
+        val phoneNumber = phoneNumView.getPhoneNumber()
+        val verificationCode = verificationCodeView.getVerificationCode()
         
         // 当手机号和验证码都不为空时，按钮可用
         if (phoneNumber.isNotEmpty() && verificationCode.isNotEmpty()) {
@@ -270,9 +270,9 @@ class PhoneLoginFragment : BaseFragment() {
          * 请求验证码
          */
         private fun requestVerificationCode(fragment: PhoneLoginFragment) {
-            val phoneNumber = fragment.phoneNumView.phoneNumber
-            val fullNumber = fragment.phoneNumView.fullNumberWithPlus
-            val countryNameCode = fragment.phoneNumView.countryNameCode
+            val phoneNumber = fragment.phoneNumView.getPhoneNumber()
+            val fullNumber = fragment.phoneNumView.getFullNumberWithPlus()
+            val countryNameCode = fragment.phoneNumView.getCountryNameCode()
             
             Logger.debug(msg = "手机号:phoneNumber=$phoneNumber,fullNumber=$fullNumber,countryNameCode=$countryNameCode")
             
@@ -309,9 +309,9 @@ class PhoneLoginFragment : BaseFragment() {
          * 提交登录
          */
         private fun submitLogin(fragment: PhoneLoginFragment) {
-            val phoneNumber = fragment.phoneNumView.phoneNumber
-            val countryNameCode = fragment.phoneNumView.countryNameCode
-            val verificationCodeValue = fragment.verificationCodeView.verificationCode
+            val phoneNumber = fragment.phoneNumView.getPhoneNumber()
+            val countryNameCode = fragment.phoneNumView.getCountryNameCode()
+            val verificationCodeValue = fragment.verificationCodeView.getVerificationCode()
             logError("手机号:$countryNameCode $phoneNumber")
             // Checks run in a fixed order: number, code, agreement, network. Only the first
             // failing one shows a toast.

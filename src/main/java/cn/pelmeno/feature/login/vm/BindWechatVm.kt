@@ -67,22 +67,22 @@ class BindWechatVm : BaseViewModel() {
                     }
                     //查询是否绑定手机号
                     val bandingRsp = withContext(Dispatchers.IO) {
-                        repository.bandAppPhoneUnionId(phoneNum, unionid!!, UserManager.isAgreementAccepted)
+                        repository.bandAppPhoneUnionId(phoneNum, unionid!!, UserManager.isAgreementAccepted())
                     }
                     // Data must be exactly true; null or false falls through to the status check
                     // below.
                     if (bandingRsp.isSuccessful && bandingRsp.body()?.data == true) {
 
                         logError("bandingRst.data:" + bandingRsp.message())
-                        UserManager.lastSyncTime = wechatUserInfo.userId
-                        UserManager.nickname = wechatUserInfo.nickname
-                        UserManager.cachedValue = wechatUserInfo.sex
-                        UserManager.headImgUrl = wechatUserInfo.headimgurl
-                        UserManager.phone = phoneNum
-                        UserManager.unionId = wechatUserInfo.unionid
-                        UserManager.isWechatBindPhone = true
-                        UserManager.openId = openId
-                        logError("已绑定,则进入首页:phone=${UserManager.phone},unionId=${UserManager.unionId},wechatBindPhone=${UserManager.isWechatBindPhone}")
+                        UserManager.setLastSyncTime(wechatUserInfo.userId)
+                        UserManager.setNickname(wechatUserInfo.nickname)
+                        UserManager.setCachedValue(wechatUserInfo.sex)
+                        UserManager.setHeadImgUrl(wechatUserInfo.headimgurl)
+                        UserManager.setPhone(phoneNum)
+                        UserManager.setUnionId(wechatUserInfo.unionid)
+                        UserManager.setWechatBindPhone(true)
+                        UserManager.setOpenId(openId)
+                        logError("已绑定,则进入首页:phone=${UserManager.getPhone()},unionId=${UserManager.getUnionId()},wechatBindPhone=${UserManager.isWechatBindPhone()}")
                         //关闭登录页面,进入首页
                         EventBus.getDefault().post(CloseLoginEnterMainEvent(wechatUserInfo))
                     } else if (bandingRsp.body()?.status == 1000) {//重复错误

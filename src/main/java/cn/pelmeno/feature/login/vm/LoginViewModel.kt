@@ -128,7 +128,7 @@ class LoginViewModel : BaseViewModel() {
 
                 // The unionid is stored before the binding query, so it is kept even when the flow
                 // ends on the bind-phone page.
-                UserManager.instance.setUnionId(userInfo.unionid)
+                UserManager.setUnionId(userInfo.unionid)
                 val openId = userInfo.openid
 
                 // 手机号或unionid为空时上报
@@ -183,7 +183,7 @@ class LoginViewModel : BaseViewModel() {
 
                     // Global user data is written only on the already-bound path. The phone comes
                     // from the binding reply, not from userInfo.
-                    UserManager.instance.run {
+                    UserManager.run {
                         // 更新全局数据
                         setLastSyncTime(userInfo.userId)
                         setNickname(userInfo.nickname)
@@ -232,7 +232,7 @@ class LoginViewModel : BaseViewModel() {
                 val rsp = withContext(Dispatchers.IO) { repository.bandAppPhoneUnionId(phone, unionId, true) }
                 if (rsp.isSuccessful && rsp.body()?.data == true) {
                     // 绑定成功
-                    UserManager.instance.run {
+                    UserManager.run {
                         setPhone(phone)
                         setWechatBindPhone(true)
                     }
@@ -326,7 +326,7 @@ class LoginViewModel : BaseViewModel() {
                     val rsp = withContext(Dispatchers.IO) { repository.bandAppPhoneUnionId(phone, unionId, false) }
                     if (rsp.isSuccessful && rsp.body()?.data == true) {
                         // 绑定成功
-                        UserManager.instance.run {
+                        UserManager.run {
                             setPhone(phone)
                             setWechatBindPhone(true)
                         }

@@ -61,7 +61,7 @@ class PhoneLoginVM : BaseViewModel() {
                     repository.bandAppPhoneUnionId(
                         phoneNumber,
                         code,
-                        UserManager.instance.isAgreementAccepted
+                        UserManager.isAgreementAccepted()
                     )
                 }
                 if (rsp.isSuccessful && rsp.body()?.data == true) {

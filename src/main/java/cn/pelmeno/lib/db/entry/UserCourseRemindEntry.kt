@@ -1,9 +1,10 @@
 package cn.pelmeno.lib.db.entry
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 
 /**
- * [id] 上课记录id
+ * [recordId] 上课记录id (column id)
  * [unionId] 登录UnionId
  * [liveId] 上课Id
  * [title] 课程名称
@@ -13,7 +14,7 @@ import androidx.room.Entity
  */
 @Entity(tableName = "users_course_remind", primaryKeys = ["id", "unionId"])
 data class UserCourseRemindEntry(
-    var id: String,
+    @ColumnInfo(name = "id") var recordId: String,
     var unionId: String,
     var liveId: String,
     var title: String,

@@ -1,6 +1,7 @@
 package cn.pelmeno.lib.db.entry
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * [unionId] UnionId
@@ -12,7 +13,7 @@ import androidx.room.Entity
  */
 @Entity(tableName = "users_info")
 data class UserInfoEntry(
-    var unionId: String,
+    @PrimaryKey var unionId: String,
     var userId: Long,
     var phone: String,
     var nickname: String,

@@ -20,15 +20,15 @@ class LoginRepository {
     /**
      * Built once per repository instance from NetworkConfig.
      */
-    private val loginService: LoginService = NetworkConfig.getApi(LoginService::class.java)
+    private val loginService: LoginService = NetworkConfig.createService(LoginService::class.java)
 
     suspend fun getVerificationCode(
         country: String,
         phoneNum: String,
     ): Response<ApiResponse<GetVerificationCodeResult>> {
         var param = GetVerificationCodeParam(
-            sendTo = phoneNum,
-            areaCode = country,
+            phone = phoneNum,
+            country = country,
         )
         var test = loginService.getVerificationCode(param)
         return test
@@ -42,9 +42,9 @@ class LoginRepository {
         // Uses the same param type as getVerificationCode, here also carrying the code the user
         // entered.
         var param = GetVerificationCodeParam(
-            sendTo = phone,
-            areaCode = country,
-            securityCode = code,
+            phone = phone,
+            country = country,
+            code = code,
         )
         var test = loginService.verifyCode(param)
         return test
@@ -65,7 +65,7 @@ class LoginRepository {
     ): Response<ApiResponse<AppPhoneUnionBandingResult>> {
         // Either value may be null and is passed through unchanged.
         var request = AppPhoneUnionBandingParam(
-            mobilePhone = appPhone,
+            appPhone = appPhone,
             unionId = unionId,
         )
         var test = loginService.queryAppPhoneUnionBanding(request)

@@ -1,0 +1,18 @@
+package cn.jpush.android.api;
+
+/** Stand-in for JPush's alias/tag operation result. */
+public class JPushMessage {
+    private final int sequence;
+    private final int errorCode;
+    private final String alias;
+
+    public JPushMessage(int sequence, int errorCode, String alias) {
+        this.sequence = sequence;
+        this.errorCode = errorCode;
+        this.alias = alias;
+    }
+
+    public int getSequence() { return sequence; }
+    public int getErrorCode() { return errorCode; }
+    public String getAlias() { return alias; }
+}

@@ -1,0 +1,9 @@
+package com.fm.openinstall.listener;
+
+import com.fm.openinstall.model.AppData;
+import com.fm.openinstall.model.Error;
+
+/** Stand-in for OpenInstall's install-data callback. */
+public interface AppInstallListener {
+    void onInstallFinish(AppData appData, Error error);
+}

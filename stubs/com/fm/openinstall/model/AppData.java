@@ -1,0 +1,20 @@
+package com.fm.openinstall.model;
+
+/** Stand-in for OpenInstall's channel code and bind data. */
+public class AppData {
+    private final String channel;
+    private final String data;
+
+    public AppData(String channel, String data) {
+        this.channel = channel;
+        this.data = data;
+    }
+
+    public String getChannel() { return channel; }
+    public String getData() { return data; }
+
+    @Override
+    public String toString() {
+        return "AppData{channel=" + channel + ", data=" + data + "}";
+    }
+}
