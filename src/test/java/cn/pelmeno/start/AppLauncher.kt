@@ -8,6 +8,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import backend.BackendServer
 import cn.pelmeno.app.MyApplication
 import cn.pelmeno.app.R
 import org.junit.Test
@@ -19,13 +20,15 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.nio.file.Path
 import java.time.Duration
 
 /**
  * The start (not a test): runs the app as a phone's launcher would. Robolectric has created
  * MyApplication (onCreate); this starts the manifest's launcher activity, runs the main looper
  * (with its clock) until the app is idle, follows each activity the app starts, saves a PNG of
- * each screen under target/screens and prints the app's log lines. On the consent sheet it taps
+ * each screen under target/screens and prints the app's log lines. The backend stand-in runs on
+ * this machine for the whole start. On the consent sheet it taps
  * the button named by -Dstart.consent (agree, the default, or refuse).
  *
  * Run: bash build/start.sh
@@ -39,6 +42,7 @@ class AppLauncher {
     @Test
     fun start() {
         ShadowLog.stream = System.out
+        val backend = BackendServer.start(Path.of("stubs/backend"))
         val app = MyApplication.mApp
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var next: Intent? = launcher
@@ -51,6 +55,7 @@ class AppLauncher {
             if (next != null && !seen.add(next.component!!.className + next.dataString)) break
         }
         println("[start] done; screens in ${screens.absolutePath}")
+        backend.stop()
     }
 
     /** Idles the main looper in steps, saving the screen and answering the consent sheet. */

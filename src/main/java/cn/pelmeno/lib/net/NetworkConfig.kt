@@ -18,13 +18,11 @@ object NetworkConfig {
             .build()
     }
 
-    private val retrofit: Retrofit by lazy {
-        Retrofit.Builder()
-            .baseUrl(System.getProperty("pelmeno.api.baseUrl") ?: "http://localhost/")
-            .client(okHttpClient)
-            .addConverterFactory(GsonConverterFactory.create())
-            .build()
-    }
-
-    fun <T> createService(service: Class<T>): T = retrofit.create(service)
+    /** Each service is built with the base URL set at the time. */
+    fun <T> createService(service: Class<T>): T = Retrofit.Builder()
+        .baseUrl(System.getProperty("pelmeno.api.baseUrl") ?: "http://localhost/")
+        .client(okHttpClient)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(service)
 }

@@ -30,12 +30,15 @@ data class SLSConfig(
 
     /**
      * 构建SLS埋点上报URL
+     * The host is a setting: the system property "pelmeno.sls.host", when set, replaces the
+     * project's log-service host.
      * @return SLS track API 地址
      */
     fun buildTrackUrl(isRelease:Boolean): String {
         val protocol = if (useHttps) "https" else "http"
-        return "$protocol://" +
-                "${getProjectName(isRelease)}.$region.log.aliyuncs.com" +
+        val host = System.getProperty("pelmeno.sls.host")
+            ?: "$protocol://${getProjectName(isRelease)}.$region.log.aliyuncs.com"
+        return host +
                 "/logstores/${getLogstoreName(isRelease)}/track"
     }
 

@@ -98,11 +98,13 @@ class LoginRepository {
     suspend fun getIpInfoFromPconline(
         ip: String? = null,
     ): Response<PconlineIpInfoResult> {
-        // This is an absolute URL sent through @Url, so it bypasses the NetworkConfig base URL.
-        var url = "https://whois.pconline.com.cn/ipJson.jsp?ip=&json=true"
+        // This is an absolute URL sent through @Url, so it bypasses the NetworkConfig base URL. The
+        // lookup service is a setting: the system property "pelmeno.ipLookup.url", when set.
+        val service = System.getProperty("pelmeno.ipLookup.url") ?: "https://whois.pconline.com.cn/ipJson.jsp"
+        var url = "$service?ip=&json=true"
         // A null ip and an empty ip both keep the URL with a blank ip= value.
         if (ip?.isNotEmpty() == true) {
-            url = "https://whois.pconline.com.cn/ipJson.jsp?ip=$ip&json=true"
+            url = "$service?ip=$ip&json=true"
         }
         var resultString = loginService.getIpInfoFromPconline(url)
         return resultString
