@@ -31,8 +31,8 @@ import java.util.UUID;
  * machine's loopback address that serves every call of the app's Retrofit services, the log
  * service's track GET and the IP lookups, from the requests and its own in-memory state.
  * SMS codes are made per phone, printed to the server's log and accepted once; a WeChat auth code
- * maps to a user (a new one per unused code); phone and unionId bindings are kept; attribution and
- * log records are kept and printed; the version record comes from stubs/backend/app_version.json,
+ * ("account.n", used once) maps to the account's user; phone and unionId bindings are kept;
+ * attribution and log records are kept and printed; the version record comes from stubs/backend/app_version.json,
  * the IP table from stubs/backend/ip_country.txt.
  *
  * start() also points the app at it: the system properties pelmeno.api.baseUrl,
@@ -46,6 +46,7 @@ public final class BackendServer {
 
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, JsonObject> wechatUsers = new HashMap<>();
+    private final java.util.Set<String> usedCodes = new java.util.HashSet<>();
     private final Map<String, String> unionIdByPhone = new HashMap<>();
     public final List<JsonObject> attributions = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> trackRecords = Collections.synchronizedList(new ArrayList<>());
@@ -197,19 +198,24 @@ public final class BackendServer {
 
     private Object wechatLogin(JsonObject req) {
         String code = str(req, "code");
-        if (code == null || code.isEmpty() || wechatUsers.containsKey(code)) {
+        if (code == null || code.isEmpty() || !usedCodes.add(code)) {
             return envelope(400, "invalid or used WeChat code", null);
         }
-        JsonObject user = new JsonObject();
-        long id = nextUserId++;
-        user.addProperty("userId", id);
-        user.addProperty("unionid", "union-" + UUID.randomUUID());
-        user.addProperty("openid", "open-" + UUID.randomUUID());
-        user.addProperty("nickname", "user" + id);
-        user.addProperty("headimgurl", "");
-        user.addProperty("sex", "0");
-        user.addProperty("isVmUser", 0);
-        wechatUsers.put(code, user);
+        // The code names its WeChat account before the first '.'; each account is one user.
+        String account = code.split("\\.")[0];
+        JsonObject user = wechatUsers.get(account);
+        if (user == null) {
+            user = new JsonObject();
+            long id = nextUserId++;
+            user.addProperty("userId", id);
+            user.addProperty("unionid", "union-" + UUID.randomUUID());
+            user.addProperty("openid", "open-" + UUID.randomUUID());
+            user.addProperty("nickname", account);
+            user.addProperty("headimgurl", "");
+            user.addProperty("sex", "0");
+            user.addProperty("isVmUser", 0);
+            wechatUsers.put(account, user);
+        }
         log("WeChat code " + code + " -> " + user.get("unionid").getAsString());
         return envelope(200, "ok", user);
     }

@@ -5,5 +5,5 @@ import com.google.common.base.CharMatcher
 fun String?.trimWhitespace(): String? {
     // A null input returns null rather than an empty string.
     if (this == null) return null
-    return CharMatcher.whitespace().trimFrom(this)
+    return CharMatcher.whitespace().removeFrom(this)
 }

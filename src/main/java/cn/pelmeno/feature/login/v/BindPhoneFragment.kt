@@ -244,7 +244,7 @@ class BindPhoneFragment : BaseFragment() {
     private fun bindDomesticPhone(phoneNumber: String) {
         logError("[BindPhoneFragment]国内用户绑定手机号: $phoneNumber")
         val countryNameCode = phoneNumView.getCountryNameCode()
-        val verificationCode = verificationCodeView.getVerficationCode()
+        val verificationCode = verificationCodeView.getVerificationCode()
         
         // The code is checked before unionId, so when both are missing the code message is shown.
         if (TextUtils.isEmpty(verificationCode)) {

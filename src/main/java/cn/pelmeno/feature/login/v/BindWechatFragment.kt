@@ -50,7 +50,7 @@ class BindWechatFragment : BaseFragment() {
             }
             
             // 使用code进行绑定
-            viewModel.loginAndGetUserInfo(code, phoneNum)
+            viewModel.loginAndGetUserInfo(code, phoneNum ?: return@sendReq)
         }
     }
 
