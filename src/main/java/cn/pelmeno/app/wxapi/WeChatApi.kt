@@ -101,7 +101,9 @@ object WeChatApi {
         callback: ((result: PayResult) -> Unit)?,
         loginPayloadCallback: ((String) -> Unit)? = null,
     ) {
-        callback?.let { miniPayCallback[orderId] = it }
+        // WeChat returns from one mini program at a time and its answer carries no order id, so
+        // the callback is kept under the key onResp reads.
+        callback?.let { miniPayCallback[""] = it }
         miniProgramLoginJsonCallback = loginPayloadCallback
         val req = WXLaunchMiniProgram.Req()
         req.userName = miniProgramId // 填小程序原始id
@@ -168,7 +170,7 @@ object WeChatApi {
             if (req is ShowMessageFromWX.Req) {
                 val extInfo = req.message.messageExt
                 logError("WXEntryActivity:extInfo=$extInfo")
-                val payload = SchemeUtils.parsePayload(extInfo)
+                val payload = SchemeUtils.parsePayload(extInfo.orEmpty())
                 if (payload != null) {
                     val intent = SchemeUtils.buildIntent(payload)
                     activity.startActivity(intent)
@@ -256,7 +258,8 @@ object WeChatApi {
             val launchResp = resp as WXLaunchMiniProgram.Resp
             val extMsg = launchResp.extMsg ?: ""
             logError("微信小程序返回值:extraData=$extMsg")
-            val decrypted = MiniProgramReturnPayloadDecoder.decodePayload(extMsg)
+            // Only a launch that waits for a login payload reads one; a pay return is never one.
+            val decrypted = if (miniProgramLoginJsonCallback != null) MiniProgramReturnPayloadDecoder.decodePayload(extMsg) else null
             if (decrypted != null) {
                 logError("小程序 loginLoad 解密成功")
                 if (applyMiniProgramLoginPayload(decrypted)) {

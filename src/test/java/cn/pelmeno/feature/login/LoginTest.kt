@@ -1,7 +1,5 @@
 package cn.pelmeno.feature.login
 
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -23,6 +21,7 @@ import cn.pelmeno.feature.user.UserManager
 import cn.pelmeno.flutter.FlutterEntryActivity
 import cn.pelmeno.lib.storage.SpUtils
 import cn.pelmeno.lib.view.PhoneNumView
+import cn.pelmeno.testing.WeChatApp
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.After
@@ -84,21 +83,9 @@ class LoginTest {
     private fun lastToast(): String? =
         ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_content)?.text?.toString()
 
-    /** The device has WeChat: its package with WeChat's signature, as the SDK checks it. */
-    private fun installWeChat() {
-        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
-        val info = PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            signatures = arrayOf(Signature(signature))
-        }
-        shadowOf(MyApplication.mApp.packageManager).installPackage(info)
-    }
-
     /** WeChat answering the app's auth request: its SendAuth response reaches WXEntryActivity. */
     private fun wechatAnswers(code: String?, errCode: Int = BaseResp.ErrCode.ERR_OK) {
-        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
-        entry.onResp(SendAuth.Resp().apply { this.code = code; this.errCode = errCode })
+        WeChatApp.answer(WXEntryActivity::class.java, SendAuth.Resp().apply { this.code = code; this.errCode = errCode })
     }
 
     private fun typePhoneAndCode(phone: String, fetchCode: Boolean = true) {
@@ -181,7 +168,7 @@ class LoginTest {
         assertEquals(R.id.bindWechatFragment, nav.currentDestination?.id)
 
         // L3: WeChat installed; its answer binds this phone to the WeChat user.
-        installWeChat()
+        WeChatApp.install()
         find<View>(R.id.common_bottom_btn).performClick()
         wechatAnswers("carol.1")
         idle { activity.isFinishing }
@@ -205,7 +192,7 @@ class LoginTest {
         idle()
         nav.navigate(R.id.action_phoneLoginFragment_to_bindWechatFragment, android.os.Bundle().apply { putString("EXTRA_PHONE_NUM", "13600000003") })
         idle()
-        installWeChat()
+        WeChatApp.install()
         find<View>(R.id.common_bottom_btn).performClick()
         wechatAnswers("erin.1")
         idle { lastToast()?.contains("绑定") == true }
