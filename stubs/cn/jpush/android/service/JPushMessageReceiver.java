@@ -33,6 +33,15 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
     }
 
+    /** The SDK's default on a tap: the app's launch activity, with the message as JMessageExtra. */
     public void onNotifyMessageOpened(Context context, NotificationMessage message) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch == null || message == null) {
+            return;
+        }
+        String extras = message.notificationExtras == null ? "{}" : message.notificationExtras;
+        launch.putExtra("JMessageExtra", "{\"msg_id\":\"" + message.msgId + "\",\"n_extras\":" + extras + "}");
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(launch);
     }
 }

@@ -19,6 +19,7 @@ import cn.pelmeno.flutter.channels.AppCommunicatorChannel
 import cn.pelmeno.flutter.channels.ChannelManager
 import cn.pelmeno.flutter.channels.DeviceInfoChannelCallBack
 import cn.pelmeno.flutter.channels.NativeMethodChannel
+import cn.pelmeno.flutter.channels.PushEventChannelHandler
 import cn.pelmeno.flutter.channels.SpeechRecognizerEventChannelHandler
 import cn.pelmeno.flutter.channels.UserInfoChannelCallBack
 import cn.pelmeno.lib.alipay.AlipayAPI
@@ -194,6 +195,9 @@ class FlutterEntryActivity : FlutterFragmentActivity()
         }
 
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "cn.pelmeno.app/")
+        //推送事件（上课提醒）
+        EventChannel(flutterEngine.dartExecutor.binaryMessenger, "cn.pelmeno.app/push_event")
+            .setStreamHandler(PushEventChannelHandler().also { ChannelManager.pushEventHandler = it })
         flutterEngine.platformViewsController.registry.registerViewFactory("KKLeboCast", KKLeboCastFactory(flutterEngine.dartExecutor.binaryMessenger))
         // The cold-start intent is processed only here, after every channel is registered.
         processIntent(intent)

@@ -13,6 +13,7 @@ object ChannelManager {
 
     private var nativeChannel: MethodChannel? = null
     private var speechRecognizerHandler: SpeechRecognizerEventChannelHandler? = null
+    var pushEventHandler: PushEventChannelHandler? = null
 
     fun setNativeChannel(nativeChannel: MethodChannel) {
         this.nativeChannel = nativeChannel

@@ -6,13 +6,14 @@ import android.os.Bundle
 import cn.pelmeno.app.MyApplication
 
 /**
- * Counts started activities: the first start brings the app to the foreground, the last stop
- * sends it to the background, and each listener hears of both.
+ * Tracks started activities: the first start brings the app to the foreground, the last stop
+ * sends it to the background, and each listener hears of both. An activity started before init
+ * is not counted, so its stop is ignored.
  */
 object AppLifecycleManager : Application.ActivityLifecycleCallbacks {
 
     private val listeners = mutableListOf<AppLifecycleListener>()
-    private var startedActivities = 0
+    private val startedActivities = mutableSetOf<Activity>()
     private var registered = false
 
     fun init() {
@@ -26,11 +27,12 @@ object AppLifecycleManager : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityStarted(activity: Activity) {
-        if (startedActivities++ == 0) listeners.toList().forEach { it.onForeground() }
+        if (startedActivities.isEmpty()) listeners.toList().forEach { it.onForeground() }
+        startedActivities.add(activity)
     }
 
     override fun onActivityStopped(activity: Activity) {
-        if (startedActivities > 0 && --startedActivities == 0) listeners.toList().forEach { it.onBackground() }
+        if (startedActivities.remove(activity) && startedActivities.isEmpty()) listeners.toList().forEach { it.onBackground() }
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}

@@ -2,6 +2,12 @@ package cn.pelmeno.lib.jigung
 
 import android.content.Context
 
+import cn.pelmeno.feature.user.UserManager
+import cn.pelmeno.flutter.channels.ChannelManager
+import cn.pelmeno.lib.db.entry.UserCourseRemindEntry
+import cn.pelmeno.lib.jigung.bean.BasePushBean
+import cn.pelmeno.lib.jigung.bean.ClassRemindBean
+import cn.pelmeno.lib.utils.JsonUtil
 import cn.jpush.android.api.CmdMessage
 import cn.jpush.android.api.CustomMessage
 import cn.jpush.android.api.JPushInterface
@@ -88,6 +94,13 @@ class PushMessageReceiver : JPushMessageReceiver() {
      */
     override fun onMessage(context: Context, customMessage: CustomMessage) {
         logError("PUSH-TAG[onMessage]推送: " + customMessage)
+        // 上课提醒: each item goes to Flutter through the push event channel.
+        val bean = JsonUtil.getInstance().fromJson(customMessage.message, BasePushBean::class.java)
+        (bean as? ClassRemindBean)?.data?.forEach { item ->
+            ChannelManager.pushEventHandler?.sendCourseRemind(UserCourseRemindEntry(
+                item.id.orEmpty(), UserManager.getUnionIdOrEmpty(), item.liveId.orEmpty(), item.title.orEmpty(),
+                item.subtitle.orEmpty(), item.showTime.orEmpty(), item.contentTime.orEmpty()))
+        }
     }
 
     /**

@@ -36,6 +36,7 @@ object AppUsageStatsManager : AppLifecycleListener {
 
     override fun onBackground() {
         val duration = SystemClock.elapsedRealtime() - foregroundStartTime
+        if (duration > 0) dailyTotalMillis += duration
         reportDuration(duration)
         logError("[UsageStats]应用进入后台，本次时长：${duration}ms，当天累计：${dailyTotalMillis / 1000}s")
     }
