@@ -14,6 +14,7 @@ import io.flutter.plugin.common.MethodChannel;
  * Stand-in for the engine's Dart executor (no Dart VM here). It is the messenger of its engine
  * and plays the Dart side: call() invokes a channel's handler as Dart would and gives back the
  * reply, listen() subscribes to an event channel, and sent holds what the app sent to Dart.
+ * As in the engine, messages to Dart must be sent on the main thread.
  */
 public class DartExecutor implements BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
@@ -53,6 +54,7 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void sendToDart(String channel, String method, Object arguments, MethodChannel.Result callback) {
+        requireMainThread();
         sent.add(new Message(channel, method, arguments, callback));
     }
 
@@ -77,11 +79,13 @@ public class DartExecutor implements BinaryMessenger {
         handler.onListen(arguments, new EventChannel.EventSink() {
             @Override
             public void success(Object event) {
+                requireMainThread();
                 sent.add(new Message(channel, "event", event, null));
             }
 
             @Override
             public void error(String code, String message, Object details) {
+                requireMainThread();
                 sent.add(new Message(channel, "error", code + ": " + message, null));
             }
 
@@ -91,6 +95,13 @@ public class DartExecutor implements BinaryMessenger {
             }
         });
         return true;
+    }
+
+    private static void requireMainThread() {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            throw new RuntimeException("Methods marked with @UiThread must be executed on the main thread. Current thread: "
+                    + Thread.currentThread().getName());
+        }
     }
 
     public boolean hasHandler(String channel) {

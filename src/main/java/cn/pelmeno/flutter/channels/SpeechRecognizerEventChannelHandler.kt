@@ -5,6 +5,7 @@ import cn.pelmeno.lib.utils.logError
 import io.flutter.plugin.common.EventChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -20,7 +21,7 @@ class SpeechRecognizerEventChannelHandler(private val context: Context) : EventC
      * Cancelled by release(); any send* launched afterwards never runs, so later events are
      * dropped.
      */
-    private val scope = CoroutineScope(Dispatchers.Default)
+    private val scope = MainScope() // Flutter takes events on the main thread only
     private var recognizer: VoskSpeechRecognizer? = null
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
@@ -80,7 +81,8 @@ class SpeechRecognizerEventChannelHandler(private val context: Context) : EventC
                         // text is a JSON string; only a non-empty "text" field reaches Flutter. A
                         // parse failure is only logged, not sent as an error.
                         val resultJson = JSONObject(text)
-                        val resultText = resultJson.optString("text", "")
+                        // Final results carry "text", partial ones "partial".
+                        val resultText = resultJson.optString("text", resultJson.optString("partial", ""))
                         if (resultText.isNotEmpty()) {
                             sendRecognitionResult(resultText, isFinal)
                         }
