@@ -36,7 +36,8 @@ import java.util.UUID;
  * the IP table from stubs/backend/ip_country.txt.
  *
  * start() also points the app at it: the system properties pelmeno.api.baseUrl,
- * pelmeno.sls.host and pelmeno.ipLookup.url.
+ * pelmeno.sls.host, pelmeno.ipLookup.url and pelmeno.oss.endpoint. It is the object store too:
+ * PUTs signed with an STS key it issued are kept in memory.
  */
 public final class BackendServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -48,6 +49,9 @@ public final class BackendServer {
     private final Map<String, JsonObject> wechatUsers = new HashMap<>();
     private final java.util.Set<String> usedCodes = new java.util.HashSet<>();
     private final Map<String, String> unionIdByPhone = new HashMap<>();
+    /** The object store: issued STS keys and the objects put under "bucket/key". */
+    private final Map<String, String> stsTokens = new HashMap<>();
+    public final Map<String, byte[]> objects = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<JsonObject> attributions = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> trackRecords = Collections.synchronizedList(new ArrayList<>());
     private long nextUserId = 1000;
@@ -67,6 +71,7 @@ public final class BackendServer {
         System.setProperty("pelmeno.api.baseUrl", base + "/");
         System.setProperty("pelmeno.sls.host", base);
         System.setProperty("pelmeno.ipLookup.url", base + "/ipJson.jsp");
+        System.setProperty("pelmeno.oss.endpoint", base);
         log("listening on " + base);
         return backend;
     }
@@ -90,6 +95,10 @@ public final class BackendServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (ex.getRequestMethod().equals("PUT")) {
+            putObject(ex, path);
+            return;
+        }
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject json = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
@@ -301,7 +310,37 @@ public final class BackendServer {
         token.put("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
         token.put("tokenSecret", UUID.randomUUID().toString());
         token.put("expiration", Instant.now().plusSeconds(3600).toString());
+        stsTokens.put((String) token.get("accessKeyId"), (String) token.get("tokenSecret"));
         return envelope(200, "ok", token);
+    }
+
+    /** OSS PutObject (path style): needs an issued STS key and its security token; answers the ETag. */
+    private void putObject(HttpExchange ex, String path) throws IOException {
+        byte[] data = ex.getRequestBody().readAllBytes();
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String keyId = auth == null || !auth.startsWith("OSS ") ? null : auth.substring(4, auth.lastIndexOf(':'));
+        String token;
+        synchronized (this) {
+            token = stsTokens.get(keyId);
+        }
+        ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
+        if (token == null || !token.equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))) {
+            log("PUT " + path + " refused: unknown key " + keyId);
+            ex.sendResponseHeaders(403, -1);
+            ex.close();
+            return;
+        }
+        String etag;
+        try {
+            etag = String.format("%032X", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(data)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        objects.put(path.substring(1), data);
+        log("PUT " + path + " (" + data.length + " bytes)");
+        ex.getResponseHeaders().set("ETag", "\"" + etag + "\"");
+        ex.sendResponseHeaders(200, -1);
+        ex.close();
     }
 
     private Object track(String path, Map<String, String> query) {

@@ -9,7 +9,8 @@ import org.joor.Reflect
 object TestCaseExecutor {
 
     fun exe(tc: TestCase) {
-        Reflect.onClass(tc.className).create().call(tc.funName)
+        // The cases live on Kotlin objects, so they run on the object itself, not on a new instance.
+        reflectCallNoArgMethod(tc)
     }
 
     fun reflectCallNoArgMethod(tc: TestCase) {

@@ -11,7 +11,7 @@ import androidx.compose.runtime.collection.sortedBy
  * A state object for movableContentOf, holding the [SlotTable] of the extracted content.
  */
 @InternalComposeApi
-class MovableContentState(internal val slotTable: SlotTable) {
+class MovableContentState internal constructor(internal val slotTable: SlotTable) {
     /** Ends groups until the current group contains [group]. */
     private fun SlotWriter.closeToGroupContaining(group: Int) {
         // Stops at the root, where parent is negative; a group ending at or before [group] cannot
@@ -21,6 +21,10 @@ class MovableContentState(internal val slotTable: SlotTable) {
             endGroup()
         }
     }
+
+    /** The first group after the current group and its children. */
+    private val SlotWriter.nextGroup: Int
+        get() = currentGroup + groupSize(currentGroup)
 
     /** Walks the writer down to [group] and starts it. */
     private fun SlotWriter.openParent(group: Int) {
@@ -71,7 +75,8 @@ class MovableContentState(internal val slotTable: SlotTable) {
                 // Steps from the parent's first child to the referenced group.
                 writer.advanceBy(anchorIndex - writer.currentGroup)
                 nestedStates[movableContentStateReference] =
-                    movableContentStateReference.composition.extractMovableContentAtCurrent(
+                    extractMovableContentAtCurrent(
+                        movableContentStateReference.composition,
                         movableContentStateReference,
                         writer,
                         applier

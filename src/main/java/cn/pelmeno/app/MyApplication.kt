@@ -61,6 +61,7 @@ class MyApplication : Hilt_MyApplication() {
         // Must run before the privacy check below, which reads from SpUtils.
         SpUtils.init(this)
         MMKV.initialize(this)
+        initLibLambda0()
     }
 
 

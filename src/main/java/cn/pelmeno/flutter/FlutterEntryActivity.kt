@@ -120,6 +120,7 @@ class FlutterEntryActivity : FlutterFragmentActivity()
 
     fun showFlowWindow()
     {
+        FloatingWindowManager.showFloatingWindowIfPermitted(this)
     }
 
     override fun onDestroy()

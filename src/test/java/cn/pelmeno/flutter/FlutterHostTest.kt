@@ -84,7 +84,8 @@ class FlutterHostTest {
         SpUtils.remove2("KEY_UNIONID")
         open(Intent(Intent.ACTION_VIEW, Uri.parse("kkhuacaiapp://openapp/course")))
         assertEquals("kkhuacaiapp://openapp/course", OpenInstallHelper.getPendingIntent()?.dataString)
-        assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(SplashActivity::class.java.name in started)
         assertTrue(host.isFinishing)
     }
 

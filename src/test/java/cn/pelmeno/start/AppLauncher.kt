@@ -52,6 +52,7 @@ class AppLauncher {
             println("[start] ${cls.simpleName} ${next.dataString ?: ""}")
             val activity = Robolectric.buildActivity(cls, next).setup().get()
             next = runUntilNextActivity(activity)
+            if (next != null && next.component == null) { println("[start] leaves the app for ${next.action}"); break }
             if (next != null && !seen.add(next.component!!.className + next.dataString)) break
         }
         println("[start] done; screens in ${screens.absolutePath}")

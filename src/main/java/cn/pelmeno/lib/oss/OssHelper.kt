@@ -63,7 +63,7 @@ object OssHelper {
         // This endpoint's region must match the host used to build the returned URL in uploadFile.
         ossClient = OSSClient(
             MyApplication.mApp,
-            "oss-cn-beijing.aliyuncs.com",
+            System.getProperty("pelmeno.oss.endpoint") ?: "oss-cn-beijing.aliyuncs.com",
             credentialProvider,
             conf
         )
