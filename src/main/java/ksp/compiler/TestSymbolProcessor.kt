@@ -19,7 +19,7 @@ class TestSymbolProcessor : SymbolProcessor {
     override fun process(resolver: Resolver): List<KSAnnotated> {
         // Only function declarations are kept; annotated classes or properties are silently
         // ignored.
-        val symbols = resolver.getSymbolsWithAnnotation("ksp.TestCase")
+        val symbols = resolver.getSymbolsWithAnnotation("ksp.annotation.Test")
             .filterIsInstance<KSFunctionDeclaration>()
             .toList()
         // 后续轮次没有新的用例时不再重复生成入口类
@@ -32,14 +32,14 @@ class TestSymbolProcessor : SymbolProcessor {
                     FunSpec.builder("load").addCode(
                         CodeBlock.builder().apply {
                             for (symbol in symbols) {
-                                // Matches by short name only, so any annotation named TestCase
+                                // Matches by short name only, so any annotation named Test
                                 // qualifies.
                                 val annotation = symbol.annotations.find {
-                                    it.shortName.getShortName() == "TestCase"
+                                    it.shortName.getShortName() == "Test"
                                 }
-                                // Throws if no name argument is found or its value is not a
+                                // Throws if no title argument is found or its value is not a
                                 // String.
-                                val name = annotation!!.arguments.find { it.name!!.getShortName() == "name" }!!.value as String
+                                val name = annotation!!.arguments.find { it.name!!.getShortName() == "title" }!!.value as String
                                 // For a.b.Foo.run this gives className "a.b.Foo" and funName
                                 // "run"; for a top-level function it is the package.
                                 val className = symbol.qualifiedName!!.getQualifier()

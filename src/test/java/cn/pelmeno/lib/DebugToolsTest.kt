@@ -17,6 +17,7 @@ import cn.pelmeno.lib.oss.OssHelper
 import java.io.File
 import java.nio.file.Path
 import kotlinx.coroutines.runBlocking
+import ksp.TestCase
 import ksp.Tests
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,6 +67,15 @@ class DebugToolsTest {
         window.findViewById<View>(R.id.fabCircle).performClick()
         tap(list, titles.indexOf("隐藏悬浮框"))
         assertTrue(windowViews().none { it.findViewById<View>(R.id.fabCircle) != null })
+    }
+
+    @Test
+    fun processorListsEachAnnotatedFunctionInTheLoader() {
+        val window = "cn.pelmeno.lib.flow.FloatingWindowManager"
+        assertEquals(
+            setOf(TestCase("Bugly测试", "cn.pelmeno.lib.bugly.BuglyManager", "test"),
+                TestCase("隐藏悬浮框", window, "dismiss"), TestCase("设备信息", window, "showAppInfo")),
+            Tests.getCases().toSet())
     }
 
     @Test

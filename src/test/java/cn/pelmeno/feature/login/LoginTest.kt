@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Path
 import java.time.Duration
@@ -170,6 +171,10 @@ class LoginTest {
         // L3: WeChat installed; its answer binds this phone to the WeChat user.
         WeChatApp.install()
         find<View>(R.id.common_bottom_btn).performClick()
+        wechatAnswers(null, BaseResp.ErrCode.ERR_USER_CANCEL)
+        idle()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        find<View>(R.id.common_bottom_btn).performClick()
         wechatAnswers("carol.1")
         idle { activity.isFinishing }
         assertTrue(activity.isFinishing)
@@ -185,6 +190,18 @@ class LoginTest {
         typePhoneAndCode("13600000003")
         find<View>(R.id.common_bottom_btn).performClick()
         idle { activity.isFinishing }
+
+        // L2: a phone login of the bound number enters main.
+        openLogin()
+        find<View>(R.id.main_login_phone).performClick()
+        idle()
+        typePhoneAndCode("13600000003")
+        find<CheckBox>(R.id.cb_agreement).isChecked = true
+        find<TextView>(R.id.phone_login_btn).performClick()
+        idle { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        val started = generateSequence { shadowOf(MyApplication.mApp).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(FlutterEntryActivity::class.java.name in started)
 
         // Another phone login for the same number, now binding another WeChat user: status 1000.
         val again = openLogin()

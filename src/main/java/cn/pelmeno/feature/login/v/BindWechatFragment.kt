@@ -40,15 +40,14 @@ class BindWechatFragment : BaseFragment() {
         if (!WeChatApi.isWXAppInstalled) return showToast("请先安装微信应用") // 检查微信是否安装
         if (!NetworkUtils.isNetworkAvailable()) return showToast("网络未连接") // 检查网络
 
-        showLoadingDialog() // 显示加载弹窗
-
         WeChatApi.sendReq { code ->
             // 检查Fragment状态，避免在销毁后访问UI
             if (!isAdded || isDetached || activity == null) {
                 logError("微信绑定回调时 Fragment 已销毁，忽略回调")
                 return@sendReq
             }
-            
+            // Shown only once a code is back: a cancelled or denied auth never calls back.
+            showLoadingDialog() // 显示加载弹窗
             // 使用code进行绑定
             viewModel.loginAndGetUserInfo(code, phoneNum ?: return@sendReq)
         }
