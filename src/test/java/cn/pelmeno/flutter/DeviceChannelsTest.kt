@@ -7,7 +7,6 @@ import android.media.AudioRecord
 import android.os.Looper
 import cn.pelmeno.app.MyApplication
 import cn.pelmeno.app.widget.lebo.KKLeboCastView
-import cn.pelmeno.lib.storage.SpUtils
 import com.hpplay.sdk.source.api.LelinkSourceSDK
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -36,17 +35,12 @@ class DeviceChannelsTest {
 
     @Before
     fun open() {
-        SpUtils.agreeToPrivacy()
-        SpUtils.putString2("KEY_PHONE", "13800000000")
-        SpUtils.putString2("KEY_UNIONID", "union-7")
-        SpUtils.putBoolean2("KEY_WECHAT_BIND_PHONE", true)
+        storeLoggedInUser()
         controller = Robolectric.buildActivity(FlutterEntryActivity::class.java).setup()
     }
 
     @After
     fun reset() = Thread.setDefaultUncaughtExceptionHandler(null)
-
-    private fun native(method: String, args: Any? = null) = dart.call("cn.pelmeno.app/native_method_channel", method, args)
 
     private fun idleUntil(done: () -> Boolean) {
         repeat(150) {
@@ -60,7 +54,7 @@ class DeviceChannelsTest {
 
     @Test
     fun locationReachesDartOrNullWhenDenied() {
-        assertNull(native("nativeLocation").result)
+        assertNull(dart.native("nativeLocation").result)
         idleUntil { sent("flutterLocation").isNotEmpty() }
         assertNull(sent("flutterLocation").single().arguments)
 
@@ -71,7 +65,7 @@ class DeviceChannelsTest {
         val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 39.9; longitude = 116.4; time = System.currentTimeMillis() }
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix)
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
-        native("nativeLocation")
+        dart.native("nativeLocation")
         idleUntil { sent("flutterLocation").size == 2 }
         val located = sent("flutterLocation").last().arguments as Map<*, *>
         assertEquals("39.9", located["latitude"])
@@ -81,11 +75,11 @@ class DeviceChannelsTest {
     @Test
     fun speechStreamsResultsAfterInitAndRefusesBefore() {
         assertTrue(dart.listen(speech, null))
-        assertEquals(false, native("startSpeechRecognizer").result)
+        assertEquals(false, dart.native("startSpeechRecognizer").result)
         idleUntil { sent("error").isNotEmpty() }
         assertTrue((sent("error").single().arguments as String).startsWith("NOT_INITIALIZED"))
 
-        val init = native("initAsrEngine")
+        val init = dart.native("initAsrEngine")
         idleUntil { init.answered }
         assertEquals(true, init.result)
 
@@ -99,12 +93,12 @@ class DeviceChannelsTest {
             }
         } }
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        assertEquals(true, native("startSpeechRecognizer").result)
+        assertEquals(true, dart.native("startSpeechRecognizer").result)
         idleUntil { sent("event").any { (it.arguments as Map<*, *>)["isFinal"] == true } }
         val results = sent("event").map { it.arguments as Map<*, *> }.filter { it["type"] == "result" }
         assertTrue(results.any { it["isFinal"] == false })
         assertTrue(results.first { it["isFinal"] == true }["text"].toString().startsWith("utterance 1"))
-        assertEquals(true, native("stopSpeechRecognizer").result)
+        assertEquals(true, dart.native("stopSpeechRecognizer").result)
     }
 
     @Test

@@ -45,10 +45,7 @@ class FlutterHostTest {
 
     @Before
     fun logIn() {
-        SpUtils.agreeToPrivacy()
-        SpUtils.putString2("KEY_PHONE", "13800000000")
-        SpUtils.putString2("KEY_UNIONID", "union-7")
-        SpUtils.putBoolean2("KEY_WECHAT_BIND_PHONE", true)
+        storeLoggedInUser()
         SpUtils.putString2("KEY_OPENID", "open-7")
     }
 
@@ -61,8 +58,6 @@ class FlutterHostTest {
     }
 
     private fun sentIntents() = dart.sent.filter { it.method == "sendIntent" }.map { (it.arguments as Map<*, *>)["uri"] as String }
-
-    private fun native(method: String, args: Any? = null) = dart.call("cn.pelmeno.app/native_method_channel", method, args)
 
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_content)?.text?.toString()
 
@@ -111,9 +106,9 @@ class FlutterHostTest {
         assertEquals("hi", dart.call("cn.pelmeno.app/app_communicate", "showToast", mapOf("message" to "hi")).result)
         assertEquals("hi", toast())
         assertEquals("INVALID_ARGUMENTS", dart.call("cn.pelmeno.app/app_communicate", "showToast", "hi").errorCode)
-        assertEquals("alert", native("alertMsg", mapOf("alertMsg" to "alert")).result)
+        assertEquals("alert", dart.native("alertMsg", mapOf("alertMsg" to "alert")).result)
         assertEquals("alert", toast())
-        assertEquals("INVALID_ARGUMENTS", native("alertMsg", 3).errorCode)
+        assertEquals("INVALID_ARGUMENTS", dart.native("alertMsg", 3).errorCode)
     }
 
     @Test
@@ -128,36 +123,36 @@ class FlutterHostTest {
     @Test
     fun dialerOpensWithTheNumber() {
         open()
-        native("callPhone")
+        dart.native("callPhone")
         assertEquals("tel:4000000000", shadowOf(app).nextStartedActivity.dataString)
-        native("callPhoneWithNumber", mapOf("number" to "10086"))
+        dart.native("callPhoneWithNumber", mapOf("number" to "10086"))
         val dial = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:10086", dial.dataString)
-        assertEquals("INVALID_ARGUMENTS", native("callPhoneWithNumber", mapOf("number" to " ")).errorCode)
+        assertEquals("INVALID_ARGUMENTS", dart.native("callPhoneWithNumber", mapOf("number" to " ")).errorCode)
     }
 
     @Test
     fun urlsAppsAndSettingsOpen() {
         open()
-        assertEquals("callUrl:https://h5.example/a", native("callUrl", mapOf("url" to "https://h5.example/a")).result)
+        assertEquals("callUrl:https://h5.example/a", dart.native("callUrl", mapOf("url" to "https://h5.example/a")).result)
         assertEquals("https://h5.example/a", shadowOf(app).nextStartedActivity.dataString)
-        assertEquals(true, native("launchWechatSchemeOutsideTask", mapOf("url" to "weixin://dl/business")).result)
+        assertEquals(true, dart.native("launchWechatSchemeOutsideTask", mapOf("url" to "weixin://dl/business")).result)
         assertEquals("com.tencent.mm", shadowOf(app).nextStartedActivity.`package`)
-        assertEquals(0, native("openCameraPermission").result)
+        assertEquals(0, dart.native("openCameraPermission").result)
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
     }
 
     @Test
     fun updateInstallAnswersByFileAndPermission() {
         open()
-        assertEquals(false, native("canInstallApk").result)
-        assertEquals("not_found", native("installApk", mapOf("filePath" to "/nope.apk")).result)
+        assertEquals(false, dart.native("canInstallApk").result)
+        assertEquals("not_found", dart.native("installApk", mapOf("filePath" to "/nope.apk")).result)
         val apk = File(app.cacheDir, "apk_update/app.apk").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(16)) }
-        assertEquals("permission_required", native("installApk", mapOf("filePath" to apk.path)).result)
+        assertEquals("permission_required", dart.native("installApk", mapOf("filePath" to apk.path)).result)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        assertEquals("installing", native("installApk", mapOf("filePath" to apk.path)).result)
-        assertEquals("INVALID_ARGUMENTS", native("installApk", null).errorCode)
+        assertEquals("installing", dart.native("installApk", mapOf("filePath" to apk.path)).result)
+        assertEquals("INVALID_ARGUMENTS", dart.native("installApk", null).errorCode)
 
         val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
         AppUpdateInstallReceiver().onReceive(app, Intent()
@@ -171,8 +166,8 @@ class FlutterHostTest {
     @Test
     fun audioDevicesAnswerFromTheAudioManager() {
         open()
-        assertEquals(false, native("isHeadphonesConnected").result)
-        assertEquals(false, native("isUsbMicConnected").result)
+        assertEquals(false, dart.native("isHeadphonesConnected").result)
+        assertEquals(false, dart.native("isUsbMicConnected").result)
     }
 
     @Test

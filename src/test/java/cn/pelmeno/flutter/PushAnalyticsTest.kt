@@ -48,10 +48,7 @@ class PushAnalyticsTest {
     @Before
     fun logIn() {
         backend = BackendServer.start(Path.of("stubs/backend"))
-        SpUtils.agreeToPrivacy()
-        SpUtils.putString2("KEY_PHONE", "13800000000")
-        SpUtils.putString2("KEY_UNIONID", "union-7")
-        SpUtils.putBoolean2("KEY_WECHAT_BIND_PHONE", true)
+        storeLoggedInUser()
         app.initThirdLib()
         // OpenInstallHelper is process-wide; earlier tests may have left a pending link in it.
         OpenInstallHelper.reset()
@@ -66,8 +63,6 @@ class PushAnalyticsTest {
     private fun openHost(intent: Intent = Intent()) {
         controller = Robolectric.buildActivity(FlutterEntryActivity::class.java, intent.setClass(app, FlutterEntryActivity::class.java)).setup()
     }
-
-    private fun native(method: String, args: Any? = null) = dart.call("cn.pelmeno.app/native_method_channel", method, args)
 
     private fun idleUntil(done: () -> Boolean) {
         repeat(100) {
@@ -112,29 +107,29 @@ class PushAnalyticsTest {
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("buj8jf://wakeup?channelCode=ch1&bindData=" +
             Uri.encode("""{"uri":"kkhuacaiapp://openapp/live"}"""))))
         assertTrue(dart.sent.any { it.method == "sendIntent" && (it.arguments as Map<*, *>)["uri"] == "kkhuacaiapp://openapp/live" })
-        assertEquals("ch1", (native("getWakeUpData").result as Map<*, *>)["channel"])
-        assertEquals("ch1", native("getOpenInstallChannelCode").result)
-        assertNull(native("getOpenInstallData").result)
-        assertEquals(0, native("cleanWakeUpData").result)
-        assertNull((native("getWakeUpData").result as Map<*, *>)["bindData"])
+        assertEquals("ch1", (dart.native("getWakeUpData").result as Map<*, *>)["channel"])
+        assertEquals("ch1", dart.native("getOpenInstallChannelCode").result)
+        assertNull(dart.native("getOpenInstallData").result)
+        assertEquals(0, dart.native("cleanWakeUpData").result)
+        assertNull((dart.native("getWakeUpData").result as Map<*, *>)["bindData"])
 
-        assertEquals("INVALID_ARGUMENTS", native("reportClientAttribution", mapOf("unionId" to "u")).errorCode)
-        val report = native("reportClientAttribution", mapOf("actionType" to 3))
+        assertEquals("INVALID_ARGUMENTS", dart.native("reportClientAttribution", mapOf("unionId" to "u")).errorCode)
+        val report = dart.native("reportClientAttribution", mapOf("actionType" to 3))
         idleUntil { report.answered }
         assertEquals(true, report.result)
         assertEquals("ch1", backend.attributions.single()["channelId"].asString)
-        assertEquals(true, native("routeChanelInited").result)
+        assertEquals(true, dart.native("routeChanelInited").result)
     }
 
     @Test
     fun analyticsEventsGoToTheSdksWithBlankKeysAndNullsDropped() {
         openHost()
-        native("UMEventNormal", mapOf("eventId" to "course_open", "attributes" to mapOf("id" to "7")))
+        dart.native("UMEventNormal", mapOf("eventId" to "course_open", "attributes" to mapOf("id" to "7")))
         assertEquals("course_open", analytics.events.last().first)
-        assertEquals(true, native("trackAnalyticsEvent", mapOf("eventId" to "tap", "attributes" to mapOf("a" to 1, " " to 2, "n" to null))).result)
+        assertEquals(true, dart.native("trackAnalyticsEvent", mapOf("eventId" to "tap", "attributes" to mapOf("a" to 1, " " to 2, "n" to null))).result)
         val bundle = analytics.events.last().second
         assertEquals(setOf("a"), bundle.keySet())
-        assertEquals(JPushInterface.getRegistrationID(app), native("getJPushRegistrationID").result)
+        assertEquals(JPushInterface.getRegistrationID(app), dart.native("getJPushRegistrationID").result)
 
         SpUtils.remove2("KEY_AGREE_AGREEMENT")
         val before = analytics.events.size
