@@ -226,6 +226,7 @@ class FlutterEntryActivity : FlutterFragmentActivity()
         speechRecognizerHandler?.release()
         ChannelManager.clearNativeChannel()
         ChannelManager.clearSpeechRecognizerHandler()
+        ChannelManager.pushEventHandler = null
 
         nativeMethodHandler = null
         userInfoCallBack = null

@@ -15,6 +15,7 @@ import cn.pelmeno.lib.view.PrivacyPolicyBottomSheetDialog
 import cn.jpush.android.api.JPushInterface
 import com.fm.openinstall.OpenInstall
 import com.huawei.hms.analytics.HiAnalytics
+import com.umeng.commonsdk.UMConfigure
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -72,6 +73,7 @@ class AppStartTest {
         assertNotNull(OpenInstall.getConfiguration())
         assertEquals(LoginActivity::class.java.name, nextStartedActivity()?.component?.className)
         assertTrue(splash.isFinishing)
+        assertTrue(UMConfigure.getInitStatus())
     }
 
     @Test

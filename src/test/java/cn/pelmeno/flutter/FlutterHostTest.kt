@@ -10,6 +10,7 @@ import cn.jpush.android.api.JPushInterface
 import cn.pelmeno.app.MyApplication
 import cn.pelmeno.app.R
 import cn.pelmeno.feature.login.v.LoginActivity
+import cn.pelmeno.feature.router.PageManager
 import cn.pelmeno.feature.splash.SplashActivity
 import cn.pelmeno.lib.boot.BootListener
 import cn.pelmeno.lib.boot.BootManager
@@ -50,7 +51,11 @@ class FlutterHostTest {
     }
 
     @After
-    fun reset() = Thread.setDefaultUncaughtExceptionHandler(null)
+    fun reset() {
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        // A link kept for after login lives as long as the process.
+        OpenInstallHelper.setPendingIntent(null)
+    }
 
     private fun open(intent: Intent = Intent()) {
         controller = Robolectric.buildActivity(FlutterEntryActivity::class.java, intent.setClass(app, FlutterEntryActivity::class.java)).setup()
@@ -72,6 +77,17 @@ class FlutterHostTest {
         val push = """{"n_extras":{"path":"live/room","params":{"roomId":"9"}}}"""
         controller.newIntent(Intent().putExtra("JMessageExtra", push))
         assertTrue(sentIntents().last().startsWith("exampleapp://links.example/live/room?params="))
+    }
+
+    @Test
+    fun loginSuccessLinkReachesDartOnceTheRouteChannelIsReady() {
+        // LoginActivity opens main this way on CloseLoginEnterMainEvent.
+        PageManager.openMain(clearTop = true)
+        open(shadowOf(app).nextStartedActivity)
+        assertEquals(emptyList<String>(), sentIntents())
+        dart.native("routeChanelInited")
+        // Hosts left open by earlier tests hear the event too and send their own links.
+        assertEquals(listOf("""kkhuacaiapp://deeplink.example/isUserLogin?params={"isUserLogin":"true"}"""), sentIntents().filter { "isUserLogin" in it })
     }
 
     @Test

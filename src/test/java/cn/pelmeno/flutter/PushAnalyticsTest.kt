@@ -99,6 +99,14 @@ class PushAnalyticsTest {
         val event = dart.sent.single { it.method == "event" }.arguments as Map<*, *>
         assertEquals("r1", event["id"])
         assertEquals("数学", event["title"])
+
+        // Once the host has closed, a reminder is dropped, not sent to the destroyed engine.
+        val closed = dart
+        controller.pause().stop().destroy()
+        PushMessageReceiver().onMessage(app, CustomMessage("m3",
+            """{"action":"class_remind","data":[{"id":"r2","liveId":"l2","title":"语文"}]}""", null))
+        idleUntil { false }
+        assertEquals(1, closed.sent.count { it.method == "event" })
     }
 
     @Test

@@ -65,8 +65,8 @@ object PageManager {
         }
     }
 
-    /** The main screen is the Flutter host; clearTop leaves it alone in its task. */
-    fun openMain(clearTop: Boolean = false) = openFlutter(clearTask = clearTop)
+    /** The main screen after a login: the Flutter host with the login-success link; clearTop leaves it alone in its task. */
+    fun openMain(clearTop: Boolean = false) = openFlutter(loginSuccessForSls = true, clearTask = clearTop)
 
     private fun buildLoginSuccessUri(): String {
         val params = JSONObject()

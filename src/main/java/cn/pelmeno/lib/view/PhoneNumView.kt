@@ -11,8 +11,8 @@ import cn.pelmeno.lib.utils.trimWhitespace
 import cn.pelmeno.lib.view.countrycodepicker.CountryCodePicker
 
 /**
- * Phone field paired with a country picker. The picker cannot be opened by tapping, so its code
- * stays as set.
+ * Phone field paired with a country picker; the code chosen in the picker's dialog goes with the
+ * number.
  */
 class PhoneNumView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

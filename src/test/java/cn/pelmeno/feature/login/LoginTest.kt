@@ -7,6 +7,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
@@ -23,6 +24,7 @@ import cn.pelmeno.lib.storage.SpUtils
 import cn.pelmeno.lib.view.PhoneNumView
 import cn.pelmeno.testing.WeChatApp
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URLEncoder
 import java.nio.file.Path
 import java.time.Duration
 
@@ -144,6 +147,61 @@ class LoginTest {
         idle()
         assertEquals("用户取消登录", lastToast())
         assertEquals(R.id.mainLoginFragment, nav.currentDestination?.id)
+    }
+
+    @Test
+    fun wechatLoginThroughTheMiniProgramEntersMain() {
+        // What the version check stores when the version record asks for the mini-program login.
+        SpUtils.putInt2("KEY_USE_MINI_PROGRAM_LOGIN", 1)
+        SpUtils.putString2("KEY_APP_MINI_PROGRAM_ID", "gh_login")
+        find<CheckBox>(R.id.cb_agreement).isChecked = true
+        find<View>(R.id.main_login_weixin_parent).performClick()
+
+        // The mini program returns its login payload: XOR with the shared secret, Base64, URL-encoded.
+        val key = "YOUR_XOR_SECRET".toByteArray()
+        val plain = """{"unionId":"union-mp","phoneNumber":"13500000005"}""".toByteArray()
+        val payload = java.util.Base64.getEncoder().encodeToString(ByteArray(plain.size) { (plain[it].toInt() xor key[it % key.size].toInt()).toByte() })
+        WeChatApp.answer(WXEntryActivity::class.java, WXLaunchMiniProgram.Resp().apply { extMsg = "loginLoad=" + URLEncoder.encode(payload, "UTF-8") })
+        idle { activity.isFinishing }
+
+        assertTrue(activity.isFinishing)
+        assertTrue(UserManager.isLoggedIn())
+        assertEquals("union-mp", UserManager.getUnionIdOrEmpty())
+    }
+
+    @Test
+    fun guestEntersMainLoggedOut() {
+        find<View>(R.id.main_login_guest).performClick()
+        val main = shadowOf(MyApplication.mApp).nextStartedActivity
+        assertEquals(FlutterEntryActivity::class.java.name, main.component?.className)
+        assertTrue(activity.isFinishing)
+        assertFalse(UserManager.isLoggedIn())
+
+        val host = Robolectric.buildActivity(FlutterEntryActivity::class.java, main).setup().get()
+        assertEquals(true, host.flutterEngine.dartExecutor.call("cn.pelmeno.app/user_channel", "isGuest", null).result)
+    }
+
+    @Test
+    fun chosenCountryCodeGoesWithTheSmsRequest() {
+        find<View>(R.id.main_login_phone).performClick()
+        idle()
+        find<View>(R.id.click_consumer_rly).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val search = dialog.findViewById<EditText>(R.id.search_edt)
+        val list = dialog.findViewById<ListView>(R.id.country_dialog_lv)
+        search.setText("nowhere")
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.no_result_tv).visibility)
+        search.setText("+44")
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.no_result_tv).visibility)
+        assertEquals(1, list.adapter.count)
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+
+        assertFalse(dialog.isShowing)
+        assertEquals("+44", find<TextView>(R.id.selected_country_tv).text.toString())
+        find<EditText>(R.id.etPhone).setText("7700900123")
+        find<TextView>(R.id.tvGetCode).performClick()
+        idle { backend.smsCodeFor("+44", "7700900123") != null }
+        assertNotNull(backend.smsCodeFor("+44", "7700900123"))
     }
 
     @Test

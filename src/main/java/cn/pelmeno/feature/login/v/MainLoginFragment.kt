@@ -17,13 +17,17 @@ import cn.pelmeno.app.R
 import cn.pelmeno.app.databinding.FragmentMainLoginBinding
 import cn.pelmeno.app.wxapi.WeChatApi
 import cn.pelmeno.feature.login.vm.LoginViewModel
+import cn.pelmeno.feature.router.PageManager
 import cn.pelmeno.feature.user.UserManager
 import cn.pelmeno.lib.base.BaseActivity
 import cn.pelmeno.lib.base.BaseFragment
+import cn.pelmeno.lib.storage.SpUtils
+import cn.pelmeno.lib.utils.Logger
 import cn.pelmeno.lib.utils.showToast
 
 /**
- * 登录首页: WeChat login, the way to phone login, help and the agreements. On open it asks where
+ * 登录首页: WeChat login (through the mini program when the version check asked for it), the way
+ * to phone login, the guest entry, help and the agreements. On open it asks where
  * the user is (LoginViewModel.getCountryByIp) and keeps the answer as the abroad flag the binding
  * pages read.
  */
@@ -52,6 +56,11 @@ class MainLoginFragment : BaseFragment() {
             findNavController().navigate(R.id.action_mainLoginFragment_to_phoneLoginFragment)
         }
         binding.mainLoginWeixinParent.setOnClickListener { loginWithWechat(binding) }
+        binding.mainLoginGuest.setOnClickListener {
+            // A guest is marked by the placeholder unionId and stays logged out.
+            UserManager.setUnionId("UNION_ID_PLACEHOLDER")
+            PageManager.openFlutter(requireActivity(), _isFinish = true)
+        }
         loginViewModel.getLoading().observe(viewLifecycleOwner) { show ->
             val host = activity as? BaseActivity ?: return@observe
             if (show == true) host.showLoading() else host.hideLoading()
@@ -66,7 +75,14 @@ class MainLoginFragment : BaseFragment() {
             showToast("请先阅读并同意相关协议")
             return
         }
-        WeChatApi.sendReq { code -> loginViewModel.loginAndGetUserInfo(code) }
+        if (SpUtils.getInt("KEY_USE_MINI_PROGRAM_LOGIN") == 1) {
+            // The mini program's home page (empty path) logs in; its answer ends in CloseLoginEnterMainEvent.
+            WeChatApi.launchMiniProgram("", SpUtils.getString("KEY_APP_MINI_PROGRAM_ID").orEmpty(), "", null) {
+                Logger.log(msg = "小程序登录成功")
+            }
+        } else {
+            WeChatApi.sendReq { code -> loginViewModel.loginAndGetUserInfo(code) }
+        }
     }
 
     private fun setupAgreementText(binding: FragmentMainLoginBinding) {

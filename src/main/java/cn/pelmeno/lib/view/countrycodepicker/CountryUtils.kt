@@ -1,5 +1,7 @@
 package cn.pelmeno.lib.view.countrycodepicker
 
+import cn.pelmeno.app.R
+
 /**
  * The countries the picker knows.
  */
@@ -25,7 +27,23 @@ object CountryUtils {
     fun getByNameCode(nameCode: String?): Country? =
         countries.firstOrNull { it.iso.equals(nameCode, ignoreCase = true) }
 
-    /** No flag art ships with the app, so every country answers 0 (no image). */
+    /** The country's flag, or 0 (no image) for one the picker does not list. */
     @JvmStatic
-    fun getFlagDrawableResId(country: Country): Int = 0
+    fun getFlagDrawableResId(country: Country): Int = when (country.iso) {
+        "cn" -> R.drawable.flag_china
+        "hk" -> R.drawable.flag_hong_kong
+        "mo" -> R.drawable.flag_macao
+        "tw" -> R.drawable.flag_taiwan
+        "us" -> R.drawable.flag_united_states_of_america
+        "ca" -> R.drawable.flag_canada
+        "gb" -> R.drawable.flag_united_kingdom
+        "au" -> R.drawable.flag_australia
+        "jp" -> R.drawable.flag_japan
+        "kr" -> R.drawable.flag_south_korea
+        "sg" -> R.drawable.flag_singapore
+        "my" -> R.drawable.flag_malaysia
+        "de" -> R.drawable.flag_germany
+        "fr" -> R.drawable.flag_france
+        else -> 0
+    }
 }
