@@ -92,6 +92,19 @@ class LoginTest {
         WeChatApp.answer(WXEntryActivity::class.java, SendAuth.Resp().apply { this.code = code; this.errCode = errCode })
     }
 
+    /** The agreement checked, then the WeChat button. */
+    private fun tapWechatLogin() {
+        find<CheckBox>(R.id.cb_agreement).isChecked = true
+        find<View>(R.id.main_login_weixin_parent).performClick()
+    }
+
+    /** A WeChat login whose user has no phone yet: it ends on the bind-phone page. */
+    private fun wechatLoginToBindPhone(code: String) {
+        tapWechatLogin()
+        wechatAnswers(code)
+        idle { nav.currentDestination?.id == R.id.bindPhoneFragment }
+    }
+
     private fun typePhoneAndCode(phone: String, fetchCode: Boolean = true) {
         find<EditText>(R.id.etPhone).setText(phone)
         if (fetchCode) {
@@ -107,10 +120,7 @@ class LoginTest {
         find<View>(R.id.main_login_weixin_parent).performClick()
         assertEquals("请先阅读并同意相关协议", lastToast())
 
-        find<CheckBox>(R.id.cb_agreement).isChecked = true
-        find<View>(R.id.main_login_weixin_parent).performClick()
-        wechatAnswers("alice.1")
-        idle { nav.currentDestination?.id == R.id.bindPhoneFragment }
+        wechatLoginToBindPhone("alice.1")
 
         assertEquals(R.id.bindPhoneFragment, nav.currentDestination?.id)
         assertTrue(UserManager.getUnionIdOrEmpty().startsWith("union-"))
@@ -118,10 +128,7 @@ class LoginTest {
 
     @Test
     fun wechatLoginOfABoundUserEntersMain() {
-        find<CheckBox>(R.id.cb_agreement).isChecked = true
-        find<View>(R.id.main_login_weixin_parent).performClick()
-        wechatAnswers("bob.1")
-        idle { nav.currentDestination?.id == R.id.bindPhoneFragment }
+        wechatLoginToBindPhone("bob.1")
         // L4, domestic: the code is fetched and verified before the binding.
         typePhoneAndCode("13900000001")
         find<View>(R.id.common_bottom_btn).performClick()
@@ -129,8 +136,7 @@ class LoginTest {
         assertEquals(FlutterEntryActivity::class.java.name, shadowOf(MyApplication.mApp).nextStartedActivity.component?.className)
 
         val again = openLogin()
-        find<CheckBox>(R.id.cb_agreement).isChecked = true
-        find<View>(R.id.main_login_weixin_parent).performClick()
+        tapWechatLogin()
         wechatAnswers("bob.2")
         idle { again.isFinishing }
 
@@ -141,8 +147,7 @@ class LoginTest {
 
     @Test
     fun cancelledWechatAuthLeavesTheLoginPage() {
-        find<CheckBox>(R.id.cb_agreement).isChecked = true
-        find<View>(R.id.main_login_weixin_parent).performClick()
+        tapWechatLogin()
         wechatAnswers(null, BaseResp.ErrCode.ERR_USER_CANCEL)
         idle()
         assertEquals("用户取消登录", lastToast())
@@ -154,8 +159,7 @@ class LoginTest {
         // What the version check stores when the version record asks for the mini-program login.
         SpUtils.putInt2("KEY_USE_MINI_PROGRAM_LOGIN", 1)
         SpUtils.putString2("KEY_APP_MINI_PROGRAM_ID", "gh_login")
-        find<CheckBox>(R.id.cb_agreement).isChecked = true
-        find<View>(R.id.main_login_weixin_parent).performClick()
+        tapWechatLogin()
 
         // The mini program returns its login payload: XOR with the shared secret, Base64, URL-encoded.
         val key = "YOUR_XOR_SECRET".toByteArray()
@@ -241,10 +245,7 @@ class LoginTest {
 
     @Test
     fun bindingAPhoneThatIsAlreadyBoundIsRefused() {
-        find<CheckBox>(R.id.cb_agreement).isChecked = true
-        find<View>(R.id.main_login_weixin_parent).performClick()
-        wechatAnswers("dave.1")
-        idle { nav.currentDestination?.id == R.id.bindPhoneFragment }
+        wechatLoginToBindPhone("dave.1")
         typePhoneAndCode("13600000003")
         find<View>(R.id.common_bottom_btn).performClick()
         idle { activity.isFinishing }
@@ -278,10 +279,7 @@ class LoginTest {
 
     @Test
     fun abroadUserBindsAPhoneWithoutACode() {
-        find<CheckBox>(R.id.cb_agreement).isChecked = true
-        find<View>(R.id.main_login_weixin_parent).performClick()
-        wechatAnswers("frank.1")
-        idle { nav.currentDestination?.id == R.id.bindPhoneFragment }
+        wechatLoginToBindPhone("frank.1")
         UserManager.setAgreementAccepted(true)
         nav.popBackStack()
         nav.navigate(R.id.action_mainLoginFragment_to_bindPhoneFragment)
