@@ -49,8 +49,10 @@ public final class BackendServer {
     private final Map<String, JsonObject> wechatUsers = new HashMap<>();
     private final java.util.Set<String> usedCodes = new java.util.HashSet<>();
     private final Map<String, String> unionIdByPhone = new HashMap<>();
-    /** The object store: issued STS keys and the objects put under "bucket/key". */
+    /** The object store: issued STS keys, when they run out, and the objects put under "bucket/key". */
     private final Map<String, String> stsTokens = new HashMap<>();
+    private final Map<String, Instant> stsExpiry = new HashMap<>();
+    public long stsLifetimeSeconds = 3600;
     public final Map<String, byte[]> objects = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<JsonObject> attributions = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> trackRecords = Collections.synchronizedList(new ArrayList<>());
@@ -309,23 +311,25 @@ public final class BackendServer {
         token.put("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", ""));
         token.put("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
         token.put("tokenSecret", UUID.randomUUID().toString());
-        token.put("expiration", Instant.now().plusSeconds(3600).toString());
+        Instant expiry = Instant.now().plusSeconds(stsLifetimeSeconds).truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
+        token.put("expiration", expiry.toString());
         stsTokens.put((String) token.get("accessKeyId"), (String) token.get("tokenSecret"));
+        stsExpiry.put((String) token.get("accessKeyId"), expiry);
         return envelope(200, "ok", token);
     }
 
-    /** OSS PutObject (path style): needs an issued STS key and its security token; answers the ETag. */
+    /** OSS PutObject (path style): needs an issued, unexpired STS key and its security token; answers the ETag. */
     private void putObject(HttpExchange ex, String path) throws IOException {
         byte[] data = ex.getRequestBody().readAllBytes();
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String keyId = auth == null || !auth.startsWith("OSS ") ? null : auth.substring(4, auth.lastIndexOf(':'));
         String token;
         synchronized (this) {
-            token = stsTokens.get(keyId);
+            token = Instant.now().isBefore(stsExpiry.getOrDefault(keyId, Instant.MIN)) ? stsTokens.get(keyId) : null;
         }
         ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
         if (token == null || !token.equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))) {
-            log("PUT " + path + " refused: unknown key " + keyId);
+            log("PUT " + path + " refused: unknown or expired key " + keyId);
             ex.sendResponseHeaders(403, -1);
             ex.close();
             return;

@@ -70,6 +70,13 @@ class DeviceChannelsTest {
         val located = sent("flutterLocation").last().arguments as Map<*, *>
         assertEquals("39.9", located["latitude"])
         assertEquals("116.4", located["longitude"])
+
+        // A second request replaces the first one's updates, and closing the host stops them.
+        dart.native("nativeLocation")
+        idleUntil { sent("flutterLocation").size == 3 }
+        assertEquals(1, shadowOf(lm).locationUpdateListeners.size)
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(lm).locationUpdateListeners.isEmpty())
     }
 
     @Test

@@ -100,13 +100,21 @@ class PushAnalyticsTest {
         assertEquals("r1", event["id"])
         assertEquals("数学", event["title"])
 
+        // Dart listening again after a cancel gets the later reminders.
+        dart.cancel("cn.pelmeno.app/push_event", null)
+        assertTrue(dart.listen("cn.pelmeno.app/push_event", null))
+        PushMessageReceiver().onMessage(app, CustomMessage("m4",
+            """{"action":"class_remind","data":[{"id":"r4","liveId":"l4","title":"英语"}]}""", null))
+        idleUntil { dart.sent.count { it.method == "event" } == 2 }
+        assertEquals("r4", (dart.sent.last { it.method == "event" }.arguments as Map<*, *>)["id"])
+
         // Once the host has closed, a reminder is dropped, not sent to the destroyed engine.
         val closed = dart
         controller.pause().stop().destroy()
         PushMessageReceiver().onMessage(app, CustomMessage("m3",
             """{"action":"class_remind","data":[{"id":"r2","liveId":"l2","title":"语文"}]}""", null))
         idleUntil { false }
-        assertEquals(1, closed.sent.count { it.method == "event" })
+        assertEquals(2, closed.sent.count { it.method == "event" })
     }
 
     @Test
@@ -132,8 +140,10 @@ class PushAnalyticsTest {
     @Test
     fun analyticsEventsGoToTheSdksWithBlankKeysAndNullsDropped() {
         openHost()
-        dart.native("UMEventNormal", mapOf("eventId" to "course_open", "attributes" to mapOf("id" to "7")))
+        assertTrue(dart.native("UMEventNormal", mapOf("eventId" to "course_open", "attributes" to mapOf("id" to "7"))).answered)
         assertEquals("course_open", analytics.events.last().first)
+        assertTrue(dart.native("UMEventTime", mapOf("eventId" to "course_time", "attributes" to mapOf("id" to "7"), "millisecond" to 1L)).answered)
+        assertEquals("course_time", analytics.events.last().first)
         assertEquals(true, dart.native("trackAnalyticsEvent", mapOf("eventId" to "tap", "attributes" to mapOf("a" to 1, " " to 2, "n" to null))).result)
         val bundle = analytics.events.last().second
         assertEquals(setOf("a"), bundle.keySet())

@@ -97,6 +97,13 @@ class DebugToolsTest {
             val file = File(app.cacheDir, "a.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
             assertEquals("https://example-bucket.oss-cn-beijing.aliyuncs.com/img/a.png", OssHelper.uploadFile(file.path, "img/", null))
             assertEquals(listOf<Byte>(1, 2, 3), backend.objects["example-bucket/img/a.png"]!!.toList())
+
+            // Credentials that have run out are fetched anew before the next upload.
+            backend.stsLifetimeSeconds = 2
+            OssHelper.fetchOss()
+            Thread.sleep(2100)
+            assertEquals("https://example-bucket.oss-cn-beijing.aliyuncs.com/img/b.png",
+                OssHelper.uploadFile(File(app.cacheDir, "b.png").apply { writeBytes(byteArrayOf(4)) }.path, "img/", null))
         } finally {
             backend.stop()
         }

@@ -97,6 +97,11 @@ public class DartExecutor implements BinaryMessenger {
         return true;
     }
 
+    /** Dart cancelling its subscription to an event channel. */
+    public void cancel(String channel, Object arguments) {
+        streams.get(channel).onCancel(arguments);
+    }
+
     private static void requireMainThread() {
         if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
             throw new RuntimeException("Methods marked with @UiThread must be executed on the main thread. Current thread: "

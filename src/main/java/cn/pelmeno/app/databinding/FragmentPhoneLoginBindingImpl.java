@@ -40,7 +40,7 @@ public class FragmentPhoneLoginBindingImpl extends FragmentPhoneLoginBinding  {
             cn.pelmeno.feature.login.vm.PhoneLoginVM acceptSetFieldVm = mPhoneLoginVM;
             if (acceptSetFieldVm != null) {
                 boolean acceptSetFieldVmIsAgreedJavaLangObjectNull = false;
-                androidx.lifecycle.MutableLiveData<java.lang.Boolean> vmIsAgreed = acceptSetFieldVm.getLoading();
+                androidx.lifecycle.MutableLiveData<java.lang.Boolean> vmIsAgreed = acceptSetFieldVm.isAgreed();
 
                 acceptSetFieldVmIsAgreedJavaLangObjectNull = (vmIsAgreed) != (null);
                 if (acceptSetFieldVmIsAgreedJavaLangObjectNull) {
@@ -166,7 +166,7 @@ public class FragmentPhoneLoginBindingImpl extends FragmentPhoneLoginBinding  {
 
 
                 if (phoneLoginVM != null) {
-                    phoneLoginVMIsAgreed = phoneLoginVM.getLoading();
+                    phoneLoginVMIsAgreed = phoneLoginVM.isAgreed();
                 }
                 // Registers whatever LiveData the current model has, even null, so a replaced
                 // model stops being observed at slot 0.

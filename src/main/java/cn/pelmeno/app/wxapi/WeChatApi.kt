@@ -134,6 +134,9 @@ object WeChatApi {
                 shareMiniProgramToFriendCallback?.invoke(0)
             }
         }
+        // A result answers one share only, so a later share made without a callback reports to
+        // none.
+        shareMiniProgramToFriendCallback = null
     }
 
     /**
@@ -320,12 +323,13 @@ object WeChatApi {
     }
 
     private fun onPayCallback(outTradeNo: String, payResult: PayResult) {
-        val callback = mapPayCallback[outTradeNo]
+        // Each payment answers once, so its callback is taken out of the map.
+        val callback = mapPayCallback.remove(outTradeNo)
         callback?.invoke(payResult)
     }
 
     private fun onMiniProgramPayCallback(outTradeNo: String, payResult: PayResult) {
-        val callback = miniPayCallback[outTradeNo]
+        val callback = miniPayCallback.remove(outTradeNo)
         callback?.invoke(payResult)
     }
 

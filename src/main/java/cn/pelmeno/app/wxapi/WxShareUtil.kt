@@ -156,7 +156,8 @@ object WxShareUtil {
             }
 
             // Name is unique per millisecond only. Two copies in the same millisecond write to the
-            // same file.
+            // same file. The copies of earlier shares are deleted, so only the newest one stays.
+            targetDir.listFiles { f -> f.name.startsWith("share_image_") }?.forEach { it.delete() }
             val fileName = "share_image_${System.currentTimeMillis()}.png"
             val targetFile = File(targetDir, fileName)
 

@@ -3,4 +3,4 @@ package cn.pelmeno.feature.event
 import androidx.annotation.Keep
 
 @Keep
-class EnterBindPhonePageEvent(phone: String?)
+class EnterBindPhonePageEvent(val phone: String?)

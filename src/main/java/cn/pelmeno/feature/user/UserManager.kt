@@ -20,7 +20,7 @@ object UserManager {
     private var openId: String? = null
 
     private var cachedValue: String? = null
-    private var lastSyncTime: Long? = null
+    private var userId: Long? = null
 
     private var agreementAccepted = false
 
@@ -92,8 +92,8 @@ object UserManager {
         SpUtils.putString2("KEY_UNIONID", value)
     }
 
-    fun setLastSyncTime(value: Long?) {
-        lastSyncTime = value
+    fun setUserId(value: Long?) {
+        userId = value
     }
 
     fun isWechatBindPhone(): Boolean {

@@ -57,6 +57,9 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
     // 使用弱引用持有 Activity
     private val activityRef: WeakReference<Activity?> = WeakReference(activity)
 
+    /** The helper of the last location request; its updates stop when the host goes. */
+    private var locationHelper: SystemLocationHelper? = null
+
     /**
      * The outcome never goes through a method result. It always ends in a flutterLocation call,
      * carrying a map on success or null on denial, a missing Activity or a locating error.
@@ -114,10 +117,13 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
      * 请求定位
      */
     private fun requestLocation() {
-        // Built on the application object, so the helper does not hold the Activity.
+        // Built on the application object, so the helper does not hold the Activity. The one it
+        // replaces stops its updates.
         val helper = SystemLocationHelper(
             MyApplication.mApp
         )
+        locationHelper?.stopLocating()
+        locationHelper = helper
         helper.setCallback(object : SystemLocationHelper.LocationCallback {
             // A null location or address turns into the text "null" through toString, so Flutter
             // can get "null" strings instead of missing keys.
@@ -451,7 +457,7 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
                     WeChatApi.shareMiniProgramToFriend(
                         miniProgramId,
                         pagePath,
-                        webUrl!!,
+                        webUrl ?: "",
                         title,
                         desc,
                         imageBytes
@@ -548,6 +554,7 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
                     val attributes = args["attributes"] as? Map<String, String>
                     Trace.reportEvent(eventId, attributes, System.currentTimeMillis())
                 }
+                result.success(null)
             }
 
             "UMEventTime" -> {
@@ -557,6 +564,7 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
                 // The timestamp falls back to the current time when it is absent or not a Long.
                 val millisecond = map["millisecond"] as? Long
                 Trace.reportEvent(id, attributes, millisecond ?: System.currentTimeMillis())
+                result.success(null)
             }
 
             "routeChanelInited" -> {
@@ -856,8 +864,9 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
      */
     fun clearActivity() {
         // After this, Activity-dependent calls reply ACTIVITY_UNAVAILABLE and location requests
-        // deliver null.
+        // deliver null; location updates stop.
         activityRef.clear()
+        locationHelper?.stopLocating()
     }
 
     companion object {

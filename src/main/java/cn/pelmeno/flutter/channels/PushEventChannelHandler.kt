@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
 class PushEventChannelHandler : EventChannel.StreamHandler {
     private var eventSink: EventSink? = null
     /**
-     * This scope is created only once. After onCancel cancels it, later sendCourseRemind launches
-     * never run.
+     * Cancelled by onCancel and made anew by onListen, so a stream listened to again gets the
+     * later reminders.
      */
     private var scope: CoroutineScope = MainScope()
 
@@ -24,6 +24,7 @@ class PushEventChannelHandler : EventChannel.StreamHandler {
 
     override fun onListen(arguments: Any?, events: EventSink?) {
         eventSink = events
+        scope = MainScope()
         logError("上课提醒:onListen")
     }
 

@@ -78,9 +78,8 @@ class VoskSpeechRecognizer(private val context: Context) {
                     // 尝试列出子目录
                     val subFiles = assets.list(srcFilePath)
                     // assets.list returns an empty array for a plain file, so a non-empty listing
-                    // means a directory. An empty asset directory falls through to open(), which
-                    // fails. The catch below then sees a non-null empty listing and creates the
-                    // directory.
+                    // means a directory. An empty asset directory (the packager leaves none) falls
+                    // through to open(), which fails like an unreadable file.
                     if (subFiles != null && subFiles.isNotEmpty()) {
                         // 是目录，递归复制
                         if (!destFile.exists()) {
@@ -90,18 +89,23 @@ class VoskSpeechRecognizer(private val context: Context) {
                     } else {
                         // 作为文件处理，已存在且非空时跳过
                         if (!destFile.exists() || destFile.length() == 0L) {
-                            val inputStream = assets.open(srcFilePath)
-                            val outputStream = FileOutputStream(destFile)
-                            val buffer = ByteArray(8192)
-                            var read: Int
-                            while (inputStream.read(buffer).also { read = it } > 0) {
-                                outputStream.write(buffer, 0, read)
+                            assets.open(srcFilePath).use { inputStream ->
+                                FileOutputStream(destFile).use { outputStream ->
+                                    val buffer = ByteArray(8192)
+                                    var read: Int
+                                    while (inputStream.read(buffer).also { read = it } > 0) {
+                                        outputStream.write(buffer, 0, read)
+                                    }
+                                }
                             }
-                            outputStream.close()
-                            inputStream.close()
                         }
                     }
                 } catch (e: Exception) {
+                    // A file that fails on open or mid-write, or a subdirectory whose copy failed,
+                    // fails the whole copy. A partly written file is deleted, so it is not skipped
+                    // as copied next time. Only an entry whose listing failed is tried again below.
+                    if (destFile.isFile) destFile.delete()
+                    if (destFile.exists() || assets.list(srcFilePath)?.isEmpty() == true) throw e
                     // 处理失败时，尝试作为目录处理
                     try {
                         val subFiles = assets.list(srcFilePath)
@@ -120,9 +124,8 @@ class VoskSpeechRecognizer(private val context: Context) {
             }
         } catch (e: Exception) {
             logError("VoskSpeechRecognizer: 复制目录失败 $srcPath: ${e.message}")
-            // Only failures at this level propagate, which makes copyModelFromAssets return null.
-            // Errors on single entries are logged and skipped, so a partial copy still returns
-            // modelDir.
+            // Failures propagate, which makes copyModelFromAssets return null. Only an entry that
+            // can be neither opened nor listed is logged and skipped.
             throw e
         }
     }
@@ -190,11 +193,13 @@ class VoskSpeechRecognizer(private val context: Context) {
                             try {
                                 val copiedPath = copyModelFromAssets(modelPath)
                                 if (copiedPath != null) {
-                                    // 将模型创建移到主线程
+                                    logError("VoskSpeechRecognizer: 开始创建 Model，路径: ${copiedPath.absolutePath}")
+                                    // The model is loaded here on the IO thread; the rest runs
+                                    // on the main thread.
+                                    val loadedModel = runCatching { Model(copiedPath.absolutePath) }
                                     withContext(Dispatchers.Main) {
                                         try {
-                                            logError("VoskSpeechRecognizer: 开始创建 Model，路径: ${copiedPath.absolutePath}")
-                                            model = Model(copiedPath.absolutePath)
+                                            model = loadedModel.getOrThrow()
                                             recognizer = Recognizer(model, sampleRate.toFloat())
                                             logError("VoskSpeechRecognizer: 模型初始化成功（手动复制）")
                                             listener?.onStatus("initialized")
@@ -269,6 +274,8 @@ class VoskSpeechRecognizer(private val context: Context) {
             if (audioRecord?.state != AudioRecord.STATE_INITIALIZED) {
                 logError("VoskSpeechRecognizer: AudioRecord 初始化失败")
                 listener?.onError("AudioRecord 初始化失败")
+                audioRecord?.release()
+                audioRecord = null
                 return
             }
             
@@ -381,12 +388,16 @@ class VoskSpeechRecognizer(private val context: Context) {
     fun release() {
         // Recognition is stopped first, so the loop is no longer started on the recognizer that is
         // closed below.
+        val loop = recognitionJob
         stopRecognition()
-        recognizer?.close()
+        val closingRecognizer = recognizer
+        val closingModel = model
         recognizer = null
-        // The recognizer is closed before the model it was built from.
-        model?.close()
         model = null
+        // The loop may still be using them on the IO thread, so they are closed once it has
+        // ended. The recognizer is closed before the model it was built from.
+        val close = { closingRecognizer?.close(); closingModel?.close() }
+        if (loop == null) close() else loop.invokeOnCompletion { close() }
         logError("VoskSpeechRecognizer: 资源已释放")
     }
     

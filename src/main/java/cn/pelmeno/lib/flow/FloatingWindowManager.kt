@@ -130,6 +130,7 @@ object FloatingWindowManager {
             onTestItemClick(parent, view, position, id)
         }
         listView?.visibility = View.GONE
+        expanded = false
     }
 
     private fun toggleListVisibility() {

@@ -112,6 +112,15 @@ public class SystemLocationHelper {
     }
 
     /**
+     * 停止定位：移除位置更新，调用方丢弃本对象前调用
+     */
+    public void stopLocating() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+    }
+
+    /**
      * 检查位置服务是否开启
      */
     public boolean isLocationEnabled() {

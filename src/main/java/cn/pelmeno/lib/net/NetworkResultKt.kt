@@ -2,6 +2,7 @@
 
 package cn.pelmeno.lib.net
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -38,7 +39,9 @@ suspend fun safeApiCall(
             NetworkResult.Error("HTTP错误: ${response.code()}", response.code())
         }
     } catch (e: Throwable) {
-        // Any throwable from apiCall becomes an Error; a null message uses the fallback text.
+        // Cancellation goes on to the caller; any other throwable from apiCall becomes an Error,
+        // and a null message uses the fallback text.
+        if (e is CancellationException) throw e
         NetworkResult.Error(e.message ?: "未知错误")
     }
 }

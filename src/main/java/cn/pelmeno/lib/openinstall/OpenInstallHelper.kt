@@ -184,8 +184,8 @@ object OpenInstallHelper {
                 handleWakeUp(intent)
             }
         } else {
-            // A null data Uri is sent as the text "null".
-            ChannelManager.sendIntent(intent.data.toString())
+            // An intent without a data Uri sends a blank uri, which sendIntent skips.
+            ChannelManager.sendIntent(intent.data?.toString().orEmpty())
         }
     }
 

@@ -11,10 +11,12 @@ import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+import com.alibaba.sdk.android.oss.common.utils.DateUtil
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import java.io.File
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -25,10 +27,12 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 object OssHelper {
     /**
-     * Stays null until fetchOss succeeds. uploadFile checks it to decide whether credentials must
-     * be fetched first, and each successful fetchOss replaces it.
+     * Stays null until fetchOss succeeds. uploadFile checks it and its expiry to decide whether
+     * credentials must be fetched first, and each successful fetchOss replaces it.
      */
     private var ossClient: OSS? = null
+    /** When the credentials of ossClient run out (ms); from then on uploadFile fetches new ones. */
+    private var credentialsExpireAt = Long.MAX_VALUE
     /**
      * The Retrofit service is built on first use, not when this object is loaded.
      */
@@ -60,6 +64,8 @@ object OssHelper {
             maxErrorRetry = 2
         }
         
+        credentialsExpireAt = stsToken.expiration
+            ?.let { runCatching { DateUtil.parseIso8601Date(it).time }.getOrNull() } ?: Long.MAX_VALUE
         // This endpoint's region must match the host used to build the returned URL in uploadFile.
         ossClient = OSSClient(
             MyApplication.mApp,
@@ -138,7 +144,7 @@ object OssHelper {
             }
 
             // 2. 确保 OSS 客户端已初始化
-            if (ossClient == null) {
+            if (ossClient == null || System.currentTimeMillis() >= credentialsExpireAt) {
                 Logger.error("OssHelper", "OSS 客户端未初始化，尝试重新初始化...")
                 // Only one credential fetch is attempted. If it fails, the upload is abandoned.
                 if (!fetchOss()) {
@@ -174,7 +180,7 @@ object OssHelper {
                 // Turns the SDK callback into a suspending result. The completed flag makes the
                 // continuation resume at most once.
                 suspendCancellableCoroutine { continuation ->
-                    oss.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+                    val task = oss.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                         private var completed = false
                         override fun onSuccess(putRequest: PutObjectRequest, result: PutObjectResult) {
                             if (!completed) {
@@ -196,6 +202,7 @@ object OssHelper {
                             }
                         }
                     })
+                    continuation.invokeOnCancellation { task.cancel() }
                 }
             }
 
@@ -208,6 +215,7 @@ object OssHelper {
                 return ""
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Logger.error("OssHelper", "上传文件到 OSS 失败: ${e.message}")
             Log.e("OssHelper", "上传文件异常", e)
             return ""

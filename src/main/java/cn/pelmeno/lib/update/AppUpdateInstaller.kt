@@ -85,6 +85,10 @@ object AppUpdateInstaller {
                     PendingIntent.FLAG_MUTABLE else 0)
             val pendingIntent = PendingIntent.getBroadcast(activity, sessionId, intent, flags)
             session.commit(pendingIntent.intentSender)
+        } catch (e: Exception) {
+            // A session that failed is abandoned, so its partly written data does not stay.
+            session.abandon()
+            throw e
         } finally {
             session.close()
         }

@@ -55,7 +55,9 @@ class VerificationCodeView @JvmOverloads constructor(
     }
 
     fun startCountdown() {
-        // 60 s countdown with 1 s ticks. The button stays disabled until onFinish restores it.
+        // 60 s countdown with 1 s ticks. The button stays disabled until onFinish restores it. A
+        // countdown still running is replaced.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(60000, 1000) {
 
             override fun onTick(millisUntilFinished: Long) {

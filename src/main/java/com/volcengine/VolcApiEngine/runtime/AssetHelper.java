@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.volcengine.VolcApiEngine.logger.VolcLogger;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -29,6 +30,10 @@ public class AssetHelper {
 
         private Bitmap bitmap;
 
+        private Exception error;
+
+        private boolean finished;
+
         private final String uri;
 
         BitmapTask(String uri) {
@@ -36,12 +41,12 @@ public class AssetHelper {
         }
 
         /**
-         * If decoding already succeeded, the callback runs at once on the caller's thread.
-         * Otherwise it is stored and later runs on the worker thread.
+         * If loading has already finished, the callback runs at once on the caller's thread with
+         * its outcome. Otherwise it is stored and later runs on the worker thread.
          */
-        void setCallback(Callback cb) {
-            if (this.bitmap != null) {
-                cb.onResult(null, this.bitmap);
+        synchronized void setCallback(Callback cb) {
+            if (this.finished) {
+                cb.onResult(this.error, this.bitmap);
 
             } else {
                 this.cb = cb;
@@ -60,22 +65,39 @@ public class AssetHelper {
                         connection.connect();
                         // decodeStream returns null for data it cannot decode, so the callback may
                         // get a null bitmap with a null exception.
-                        bmp = BitmapFactory.decodeStream(connection.getInputStream());
+                        try (InputStream in = connection.getInputStream()) {
+                            bmp = BitmapFactory.decodeStream(in);
+                        } finally {
+                            connection.disconnect();
+                        }
                     } else if (this.uri.startsWith("file")) {
                         String realUri = this.uri.substring(7);
-                        bmp = BitmapFactory.decodeStream(new FileInputStream(realUri));
+                        try (InputStream in = new FileInputStream(realUri)) {
+                            bmp = BitmapFactory.decodeStream(in);
+                        }
                     } else {
-                        bmp = BitmapFactory.decodeStream(new FileInputStream(this.uri));
+                        try (InputStream in = new FileInputStream(this.uri)) {
+                            bmp = BitmapFactory.decodeStream(in);
+                        }
                     }
-                    this.bitmap = bmp;
-                    // The callback is read once into a local, so the null check and the call use
-                    // the same reference.
-                    Callback callback = this.cb;
+                    // The outcome and the callback are read under the lock setCallback takes, so a
+                    // callback set meanwhile is either called here or there.
+                    Callback callback;
+                    synchronized (this) {
+                        this.bitmap = bmp;
+                        this.finished = true;
+                        callback = this.cb;
+                    }
                     if (callback != null) {
                         callback.onResult(null, bmp);
                     }
                 } catch (Exception e) {
-                    Callback callback = this.cb;
+                    Callback callback;
+                    synchronized (this) {
+                        this.error = e;
+                        this.finished = true;
+                        callback = this.cb;
+                    }
                     if (callback != null) {
                         callback.onResult(e, null);
                     }

@@ -220,6 +220,16 @@ class LoginTest {
         find<TextView>(R.id.phone_login_btn).apply { isEnabled = true; performClick() }
         assertEquals("验证码不能为空", lastToast())
 
+        // The fixed test account is no pass on a build that is not debuggable: the server checks it.
+        find<CheckBox>(R.id.cb_agreement).isChecked = true
+        find<EditText>(R.id.etPhone).setText("10000000000")
+        find<EditText>(R.id.etVerficationCode).setText("123456")
+        find<TextView>(R.id.phone_login_btn).performClick()
+        idle { lastToast() == "验证码校验失败" }
+        assertEquals("验证码校验失败", lastToast())
+        assertEquals(R.id.phoneLoginFragment, nav.currentDestination?.id)
+        find<CheckBox>(R.id.cb_agreement).isChecked = false
+
         typePhoneAndCode("13700000002")
         assertEquals("验证码发送成功", lastToast())
         find<TextView>(R.id.phone_login_btn).performClick()

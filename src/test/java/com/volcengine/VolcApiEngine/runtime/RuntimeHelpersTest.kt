@@ -52,5 +52,13 @@ class RuntimeHelpersTest {
         assertEquals("y", org.getJSONArray("list").getString(1))
         assertEquals("file:///img.png", AssetHelper.tryResolveReactImageResourceUri(JSONObject().put("uri", "file:///img.png")))
         assertNull(AssetHelper.tryResolveReactImageResourceUri("not json"))
+
+        // A load that failed before the callback was set still reports its error to it.
+        val task = AssetHelper.tryResolveReactImageResource(JSONObject().put("uri", "file:///no/such.png"))!!
+        task.start()
+        Thread.sleep(300)
+        var error: Exception? = null
+        task.setCallback { e, _ -> error = e }
+        assertTrue(error is java.io.FileNotFoundException)
     }
 }

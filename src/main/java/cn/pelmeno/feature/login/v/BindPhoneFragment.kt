@@ -62,7 +62,7 @@ class BindPhoneFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // 观察绑定手机号成功状态
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Only a true emission acts. It opens the Flutter page and then finishes this
             // activity. False is ignored.
             loginViewModel.getBindState().collect { success ->

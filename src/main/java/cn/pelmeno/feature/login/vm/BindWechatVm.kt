@@ -74,7 +74,7 @@ class BindWechatVm : BaseViewModel() {
                     if (bandingRsp.isSuccessful && bandingRsp.body()?.data == true) {
 
                         logError("bandingRst.data:" + bandingRsp.message())
-                        UserManager.setLastSyncTime(wechatUserInfo.userId)
+                        UserManager.setUserId(wechatUserInfo.userId)
                         UserManager.setNickname(wechatUserInfo.nickname)
                         UserManager.setCachedValue(wechatUserInfo.sex)
                         UserManager.setHeadImgUrl(wechatUserInfo.headimgurl)

@@ -185,7 +185,7 @@ class LoginViewModel : BaseViewModel() {
                     // from the binding reply, not from userInfo.
                     UserManager.run {
                         // 更新全局数据
-                        setLastSyncTime(userInfo.userId)
+                        setUserId(userInfo.userId)
                         setNickname(userInfo.nickname)
                         setCachedValue(userInfo.sex)
                         setHeadImgUrl(userInfo.headimgurl)

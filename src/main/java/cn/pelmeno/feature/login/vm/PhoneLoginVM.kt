@@ -1,9 +1,11 @@
 package cn.pelmeno.feature.login.vm
 
+import android.content.pm.ApplicationInfo
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import cn.pelmeno.app.MyApplication
 import cn.pelmeno.feature.login.m.bean.AppPhoneUnionBandingResult
 import cn.pelmeno.feature.login.m.repo.LoginRepository
 import cn.pelmeno.feature.user.UserManager
@@ -25,6 +27,8 @@ class PhoneLoginVM : BaseViewModel() {
     private val repository = LoginRepository()
 
     val loading = MutableLiveData(false)
+
+    val isAgreed = MutableLiveData(false)
 
     fun requestVerificationCode(
         country: String,
@@ -110,8 +114,9 @@ class PhoneLoginVM : BaseViewModel() {
     ) {
         viewModelScope.launch {
             try {
-                // Fixed test account is accepted without asking the server
-                if (TextUtils.equals("10000000000", phone) && TextUtils.equals("123456", code)) {
+                // Fixed test account is accepted without asking the server, on debuggable builds only
+                if ((MyApplication.mApp.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                    && TextUtils.equals("10000000000", phone) && TextUtils.equals("123456", code)) {
                     callback(true)
                     return@launch
                 }

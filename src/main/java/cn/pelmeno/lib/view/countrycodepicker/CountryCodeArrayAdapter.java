@@ -101,7 +101,7 @@ public class CountryCodeArrayAdapter extends ArrayAdapter<Country> {
 
             final Context context = countryViewHandler.countryNameText.getContext();
             String name = data.getName();
-            String code = data.getIso().toUpperCase();
+            String code = data.getIso().toUpperCase(Locale.ROOT);
             try {
                 Locale locale = createLocale(code);
                 // getDisplayCountry names the country in the default display locale, not in the
