@@ -61,7 +61,7 @@ class MyApplication : Hilt_MyApplication() {
         // Must run before the privacy check below, which reads from SpUtils.
         SpUtils.init(this)
         MMKV.initialize(this)
-        initLibLambda0()
+        launchTestCaseLoader()
     }
 
 
@@ -102,7 +102,7 @@ class MyApplication : Hilt_MyApplication() {
 
 
 
-    private fun initLibLambda0() {
+    private fun launchTestCaseLoader() {
         LoaderLauncher.launcher()
     }
 }

@@ -47,7 +47,7 @@ object WeChatApi {
     /** 小程序 [WXLaunchMiniProgram] 返回 [loginLoad] 解密成功后的明文 JSON */
     private var miniProgramLoginJsonCallback: ((String) -> Unit)? = null
 
-    private var shareMiniProgramToFriendCallback: ((status: Int) -> Unit)? = null
+    private var shareCallback: ((status: Int) -> Unit)? = null
 
     /**
      * 初始化
@@ -117,26 +117,26 @@ object WeChatApi {
      * 返回好友分享结果
      * @param errCode 0代表分享成功
      */
-    private fun onShareMiniProgromCallback(errCode: Int, transaction: String) {
+    private fun onShareCallback(errCode: Int, transaction: String) {
         when (errCode) {
             BaseResp.ErrCode.ERR_OK -> {
                 //用户分享成功
-                shareMiniProgramToFriendCallback?.invoke(1)
+                shareCallback?.invoke(1)
             }
 
             BaseResp.ErrCode.ERR_USER_CANCEL -> {
                 //用户取消分享
-                shareMiniProgramToFriendCallback?.invoke(-2)
+                shareCallback?.invoke(-2)
             }
 
             else -> {
                 //分享失败
-                shareMiniProgramToFriendCallback?.invoke(0)
+                shareCallback?.invoke(0)
             }
         }
         // A result answers one share only, so a later share made without a callback reports to
         // none.
-        shareMiniProgramToFriendCallback = null
+        shareCallback = null
     }
 
     /**
@@ -237,7 +237,7 @@ object WeChatApi {
         } else if (resp.type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             //分享给好友结果
             logError("分享给好友结果:,errCode=${resp.errCode}")
-            onShareMiniProgromCallback(resp.errCode, resp.transaction)
+            onShareCallback(resp.errCode, resp.transaction)
             activity.finish()
         }  else if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             logError("支付:onPayFinish,errCode=${resp.errCode}")
@@ -355,7 +355,7 @@ object WeChatApi {
                 imageBytes,
             )
             if (callback != null) {
-                shareMiniProgramToFriendCallback = callback
+                shareCallback = callback
             }
         }
     }
@@ -378,7 +378,7 @@ object WeChatApi {
                 imageBytes,
             )
             if (callback != null) {
-                shareMiniProgramToFriendCallback = callback
+                shareCallback = callback
             }
         }
     }
@@ -401,7 +401,7 @@ object WeChatApi {
                 imageBytes,
             )
             if (callback != null) {
-                shareMiniProgramToFriendCallback = callback
+                shareCallback = callback
             }
         }
     }
@@ -413,7 +413,7 @@ object WeChatApi {
             WxShareUtil.shareImageToFriend(MyApplication.mApp, it, imagePath)
             logError("[SharePerf] WeChatApi.shareImageToFriend dispatched ${SystemClock.elapsedRealtime() - t0}ms")
             if (callback != null) {
-                shareMiniProgramToFriendCallback = callback
+                shareCallback = callback
             }
         } ?: logError("[SharePerf] WeChatApi.shareImageToFriend abort, wxApi=null")
     }
@@ -423,7 +423,7 @@ object WeChatApi {
         mWxApi?.let {
             WxShareUtil.shareImageToMoments(MyApplication.mApp, it, imagePath)
             if (callback != null) {
-                shareMiniProgramToFriendCallback = callback
+                shareCallback = callback
             }
         }
     }
@@ -433,19 +433,18 @@ object WeChatApi {
      */
     private fun applyMiniProgramLoginPayload(jsonPlain: String): Boolean {
         return try {
-            val o = JSONObject(jsonPlain)
-            val unionId = o.optString("unionId", "").trim()
-            val phone = o.optString("phoneNumber", "").trim()
+            val json = JSONObject(jsonPlain)
+            val unionId = json.optString("unionId", "").trim()
+            val phone = json.optString("phoneNumber", "").trim()
             if (unionId.isEmpty() || phone.isEmpty()) {
                 logError("[WeChatApi] 小程序登录 loginLoad 缺少 unionId 或 phoneNumber")
                 showToast("登录信息不完整")
                 return false
             }
-            val userManager = UserManager
-            userManager.setUnionId(unionId)
-            userManager.setPhone(phone)
+            UserManager.setUnionId(unionId)
+            UserManager.setPhone(phone)
             // 标记为已绑定手机号
-            userManager.setWechatBindPhone(true)
+            UserManager.setWechatBindPhone(true)
             val loginResult = LoginAndGetUserInfoV2Result(null, null, null, 0, null, null, null, phone, null, null, unionId, null)
             EventBus.getDefault().post(CloseLoginEnterMainEvent(loginResult))
             true

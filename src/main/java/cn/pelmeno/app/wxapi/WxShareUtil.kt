@@ -77,8 +77,7 @@ object WxShareUtil {
             }
 
             val thumbnailMaxSizeInBytes = 32768
-            var quality: Int
-            quality = 100
+            var quality = 100
 
             val baos = ByteArrayOutputStream()
             thumbnail.compress(
@@ -122,7 +121,7 @@ object WxShareUtil {
      * Returns 0 when the provider gives no descriptor or opening fails. AssetFileDescriptor
      * reports -1 when the length is unknown.
      */
-    private fun contextResolverOpenFileSize(uri: Uri): Long {
+    private fun contentUriFileSize(uri: Uri): Long {
         return try {
             val descriptor = MyApplication.mApp.contentResolver.openAssetFileDescriptor(uri, "r")
             descriptor?.use { it.length } ?: 0L
@@ -203,7 +202,7 @@ object WxShareUtil {
         try {
             if (imagePath.startsWith("content://")) {
                 val uri = Uri.parse(imagePath)
-                val sizeBytes = contextResolverOpenFileSize(uri)
+                val sizeBytes = contentUriFileSize(uri)
 
                 logError(
                     "[SharePerf] $stage uri=$imagePath, fileSize=${formatByteSize(sizeBytes)} ($sizeBytes bytes)"

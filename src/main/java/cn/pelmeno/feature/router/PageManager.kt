@@ -21,14 +21,14 @@ object PageManager {
      * @param sourceIntent       来源 Intent，若非 null 则透传其 extras 和 data。
      * @param loginSuccessForSls 为 true 时附带登录成功的回传 URI。
      * @param clearTask          为 true 时 Flutter 容器在新的任务中打开，清除原有页面。
-     * @param _isFinish          为 true 时结束发起跳转的 Activity。
+     * @param isFinish           为 true 时结束发起跳转的 Activity。
      */
     fun openFlutter(
         context: Context = MyApplication.mApp,
         sourceIntent: Intent? = null,
         loginSuccessForSls: Boolean = false,
         clearTask: Boolean = false,
-        _isFinish: Boolean = false
+        isFinish: Boolean = false
     ) {
         // Pending install data is applied first, so data from sourceIntent, set below, replaces
         // it.
@@ -60,7 +60,7 @@ object PageManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         context.startActivity(intent)
         Trace.reportAppOpen()
-        if (_isFinish) {
+        if (isFinish) {
             (context as? Activity)?.finish()
         }
     }

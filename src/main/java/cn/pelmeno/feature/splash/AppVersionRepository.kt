@@ -54,15 +54,15 @@ class AppVersionRepository {
                 return
             }
 
-            val u: AppVersionUpdateInfo =
+            val updateInfo: AppVersionUpdateInfo =
                 body.data?.update ?: return
 
             // 保存 useMiniProgramLogin 到 SpUtils
-            val use = u.useMiniProgramLogin ?: 0
-            SpUtils.putInt2("KEY_USE_MINI_PROGRAM_LOGIN", use)
+            val useMiniProgramLogin = updateInfo.useMiniProgramLogin ?: 0
+            SpUtils.putInt2("KEY_USE_MINI_PROGRAM_LOGIN", useMiniProgramLogin)
             // A null, empty or whitespace-only id, e.g. "  ", falls back to the placeholder.
             val finalAppId =
-                u.appMiniProgramId?.trim()
+                updateInfo.appMiniProgramId?.trim()
                     ?.takeIf { it.isNotEmpty() }
                     ?: "gh_placeholder"
             SpUtils.putString2("KEY_APP_MINI_PROGRAM_ID", finalAppId)

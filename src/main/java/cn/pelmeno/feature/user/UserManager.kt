@@ -19,10 +19,10 @@ object UserManager {
     private var headImgUrl: String? = null
     private var openId: String? = null
 
-    private var cachedValue: String? = null
+    private var sex: String? = null
     private var userId: Long? = null
 
-    private var agreementAccepted = false
+    private var abroad = false
 
     /**
      * TextUtils.equals treats null as unequal to the placeholder, so a missing key returns false.
@@ -83,8 +83,8 @@ object UserManager {
         SpUtils.putString2("KEY_PHONE", value)
     }
 
-    fun setCachedValue(value: String?) {
-        cachedValue = value
+    fun setSex(value: String?) {
+        sex = value
     }
 
     fun setUnionId(value: String?) {
@@ -105,15 +105,15 @@ object UserManager {
         SpUtils.putBoolean2("KEY_WECHAT_BIND_PHONE", value)
     }
 
-    fun isAgreementAccepted(): Boolean {
-        return agreementAccepted
+    fun isAbroad(): Boolean {
+        return abroad
     }
 
     /**
      * Memory only, not persisted, so it starts false in each process.
      */
-    fun setAgreementAccepted(value: Boolean) {
-        agreementAccepted = value
+    fun setAbroad(value: Boolean) {
+        abroad = value
     }
 
     fun getOpenId(): String? {

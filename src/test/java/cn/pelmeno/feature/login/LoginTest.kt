@@ -129,7 +129,7 @@ class LoginTest {
     @Test
     fun wechatLoginOfABoundUserEntersMain() {
         wechatLoginToBindPhone("bob.1")
-        // L4, domestic: the code is fetched and verified before the binding.
+        // Domestic: the code is fetched and verified before the binding.
         typePhoneAndCode("13900000001")
         find<View>(R.id.common_bottom_btn).performClick()
         idle { activity.isFinishing }
@@ -240,7 +240,7 @@ class LoginTest {
         idle { nav.currentDestination?.id == R.id.bindWechatFragment }
         assertEquals(R.id.bindWechatFragment, nav.currentDestination?.id)
 
-        // L3: WeChat installed; its answer binds this phone to the WeChat user.
+        // WeChat installed; its answer binds this phone to the WeChat user.
         WeChatApp.install()
         find<View>(R.id.common_bottom_btn).performClick()
         wechatAnswers(null, BaseResp.ErrCode.ERR_USER_CANCEL)
@@ -260,7 +260,7 @@ class LoginTest {
         find<View>(R.id.common_bottom_btn).performClick()
         idle { activity.isFinishing }
 
-        // L2: a phone login of the bound number enters main.
+        // A phone login of the bound number enters main.
         openLogin()
         find<View>(R.id.main_login_phone).performClick()
         idle()
@@ -290,7 +290,7 @@ class LoginTest {
     @Test
     fun abroadUserBindsAPhoneWithoutACode() {
         wechatLoginToBindPhone("frank.1")
-        UserManager.setAgreementAccepted(true)
+        UserManager.setAbroad(true)
         nav.popBackStack()
         nav.navigate(R.id.action_mainLoginFragment_to_bindPhoneFragment)
         idle()
@@ -330,7 +330,7 @@ class LoginTest {
     @Test
     fun abroadDetectionAnswersFromTheServerOrTheFallback() {
         // The login page asked on open: loopback is placed in China.
-        assertFalse(UserManager.isAgreementAccepted())
+        assertFalse(UserManager.isAbroad())
         val vm = LoginViewModel()
         var primary: Triple<Boolean, String?, Boolean?>? = null
         vm.getCountryByIp("8.8.8.8") { ok, code, abroad -> primary = Triple(ok, code, abroad) }

@@ -125,7 +125,7 @@ class BindPhoneFragment : BaseFragment() {
      * - 国内用户：显示验证码提示TextView和验证码输入框
      */
     private fun updateVerificationCodeVisibility() {
-        val isAbroadUser = UserManager.isAgreementAccepted()
+        val isAbroadUser = UserManager.isAbroad()
         
         // INVISIBLE rather than GONE keeps the layout space. refreshGetCodeState() also relies on
         // this visibility to decide whether to move focus.
@@ -208,7 +208,7 @@ class BindPhoneFragment : BaseFragment() {
         }
         
         // 区分海外用户和国内用户
-        val isAbroadUser = UserManager.isAgreementAccepted()
+        val isAbroadUser = UserManager.isAbroad()
         
         // This is the same flag that hides the code views, so abroad users bind with phone and
         // unionId only and never need a code.
@@ -266,7 +266,7 @@ class BindPhoneFragment : BaseFragment() {
      */
     private fun sendVerificationCode() {
         // 海外用户不需要验证码
-        if (UserManager.isAgreementAccepted()) {
+        if (UserManager.isAbroad()) {
             // Abroad users leave before the phone is read, even if the get-code listener fires.
             logError("[BindPhoneFragment]海外用户不需要验证码")
             return

@@ -70,9 +70,9 @@ class BindWechatFragment : BaseFragment() {
     }
 
     private fun observeLoadingState() {
-        viewModel.bindResult.observe(viewLifecycleOwner) { loading ->
-            if (loading != null) {
-                if (!loading) hideLoadingDialog()
+        viewModel.bindResult.observe(viewLifecycleOwner) { result ->
+            if (result != null) {
+                if (!result) hideLoadingDialog()
                 // Each non-null result is cleared after handling, so the observer attached to a
                 // recreated view does not act on the old result again. A true value is consumed
                 // without hiding the dialog.

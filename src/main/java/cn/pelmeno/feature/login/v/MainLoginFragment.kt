@@ -59,14 +59,14 @@ class MainLoginFragment : BaseFragment() {
         binding.mainLoginGuest.setOnClickListener {
             // A guest is marked by the placeholder unionId and stays logged out.
             UserManager.setUnionId("UNION_ID_PLACEHOLDER")
-            PageManager.openFlutter(requireActivity(), _isFinish = true)
+            PageManager.openFlutter(requireActivity(), isFinish = true)
         }
         loginViewModel.getLoading().observe(viewLifecycleOwner) { show ->
             val host = activity as? BaseActivity ?: return@observe
             if (show == true) host.showLoading() else host.hideLoading()
         }
         loginViewModel.getCountryByIp { success, countryCode, isAbroad ->
-            if (success) UserManager.setAgreementAccepted(isAbroad ?: !countryCode.equals("CN", ignoreCase = true))
+            if (success) UserManager.setAbroad(isAbroad ?: !countryCode.equals("CN", ignoreCase = true))
         }
     }
 

@@ -349,8 +349,8 @@ class PhoneLoginFragment : BaseFragment() {
             // country code.
             if (success) {
                 // 验证成功，查询手机号是否已绑定unionId
-                fragment.phoneLoginVM.queryAppPhoneUnionBanding(phoneNumber) { success1, result ->
-                    handleBindingResult(phoneNumber, fragment, success1, result)
+                fragment.phoneLoginVM.queryAppPhoneUnionBanding(phoneNumber) { querySuccess, result ->
+                    handleBindingResult(phoneNumber, fragment, querySuccess, result)
                 }
             } else {
                 showToast("验证码校验失败")
@@ -406,7 +406,7 @@ class PhoneLoginFragment : BaseFragment() {
     private fun navigateToFlutterHome() {
         logError("跳到flutter主界面")
         PageManager.openFlutter(
-            _isFinish = true
+            isFinish = true
         )
         // Finishing the host activity keeps Back from returning to this login screen. If the
         // fragment is already detached, activity is null and nothing is finished.

@@ -67,7 +67,7 @@ class BindWechatVm : BaseViewModel() {
                     }
                     //查询是否绑定手机号
                     val bandingRsp = withContext(Dispatchers.IO) {
-                        repository.bandAppPhoneUnionId(phoneNum, unionid!!, UserManager.isAgreementAccepted())
+                        repository.bandAppPhoneUnionId(phoneNum, unionid!!, UserManager.isAbroad())
                     }
                     // Data must be exactly true; null or false falls through to the status check
                     // below.
@@ -76,7 +76,7 @@ class BindWechatVm : BaseViewModel() {
                         logError("bandingRst.data:" + bandingRsp.message())
                         UserManager.setUserId(wechatUserInfo.userId)
                         UserManager.setNickname(wechatUserInfo.nickname)
-                        UserManager.setCachedValue(wechatUserInfo.sex)
+                        UserManager.setSex(wechatUserInfo.sex)
                         UserManager.setHeadImgUrl(wechatUserInfo.headimgurl)
                         UserManager.setPhone(phoneNum)
                         UserManager.setUnionId(wechatUserInfo.unionid)

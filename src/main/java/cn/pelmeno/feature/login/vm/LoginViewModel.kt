@@ -187,7 +187,7 @@ class LoginViewModel : BaseViewModel() {
                         // 更新全局数据
                         setUserId(userInfo.userId)
                         setNickname(userInfo.nickname)
-                        setCachedValue(userInfo.sex)
+                        setSex(userInfo.sex)
                         setHeadImgUrl(userInfo.headimgurl)
 
                         setPhone(bandingData.appPhone)

@@ -65,7 +65,7 @@ class PhoneLoginVM : BaseViewModel() {
                     repository.bandAppPhoneUnionId(
                         phoneNumber,
                         code,
-                        UserManager.isAgreementAccepted()
+                        UserManager.isAbroad()
                     )
                 }
                 if (rsp.isSuccessful && rsp.body()?.data == true) {

@@ -30,8 +30,7 @@ class LoginRepository {
             phone = phoneNum,
             country = country,
         )
-        var test = loginService.getVerificationCode(param)
-        return test
+        return loginService.getVerificationCode(param)
     }
 
     suspend fun verifyCode(
@@ -46,16 +45,14 @@ class LoginRepository {
             country = country,
             code = code,
         )
-        var test = loginService.verifyCode(param)
-        return test
+        return loginService.verifyCode(param)
     }
 
     suspend fun loginAndGetUserInfoV2(
         code: String,
     ): Response<ApiResponse<LoginAndGetUserInfoV2Result>> {
         var param = LoginAndGetUserInfoV2Param(code = code)
-        var test = loginService.loginAndGetUserInfoV2(param)
-        return test
+        return loginService.loginAndGetUserInfoV2(param)
     }
 
 
@@ -68,8 +65,7 @@ class LoginRepository {
             appPhone = appPhone,
             unionId = unionId,
         )
-        var test = loginService.queryAppPhoneUnionBanding(request)
-        return test
+        return loginService.queryAppPhoneUnionBanding(request)
     }
 
     suspend fun bandAppPhoneUnionId(
@@ -84,15 +80,13 @@ class LoginRepository {
             unionId,
             isAbroad,
         )
-        var test = loginService.bandAppPhoneUnionId(request)
-        return test
+        return loginService.bandAppPhoneUnionId(request)
     }
 
     suspend fun getCountryByIp(
         ip: String? = null,
     ): Response<ApiResponse<String>> {
-        var test = loginService.getCountryByIp(ip)
-        return test
+        return loginService.getCountryByIp(ip)
     }
 
     suspend fun getIpInfoFromPconline(
@@ -106,7 +100,6 @@ class LoginRepository {
         if (ip?.isNotEmpty() == true) {
             url = "$service?ip=$ip&json=true"
         }
-        var resultString = loginService.getIpInfoFromPconline(url)
-        return resultString
+        return loginService.getIpInfoFromPconline(url)
     }
 }
