@@ -170,7 +170,7 @@ class FlutterEntryActivity : FlutterFragmentActivity()
         }
         speechRecognizerHandler?.let()
         {
-            ChannelManager?.setSpeechRecognizerHandler(it)
+            ChannelManager.setSpeechRecognizerHandler(it)
         }
 
         //设备信息
@@ -184,7 +184,7 @@ class FlutterEntryActivity : FlutterFragmentActivity()
         // nativeChannel was assigned on the previous line, so the non-null assertion holds here.
         nativeMethodHandler = NativeMethodChannel(this, nativeChannel!!)
         nativeChannel?.setMethodCallHandler(nativeMethodHandler)
-        ChannelManager?.setNativeChannel(nativeChannel!!)
+        ChannelManager.setNativeChannel(nativeChannel!!)
 
         //乐播
         leboChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "cn.pelmeno.lebo_cast/android_lebo").apply()

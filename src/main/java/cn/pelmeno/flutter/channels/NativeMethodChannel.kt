@@ -495,10 +495,9 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
             }
 
             "installApk" -> {
-                // This local shadows the MethodCall parameter. Non-map arguments give a null
-                // filePath, which is rejected as INVALID_ARGUMENTS.
-                val call = call.arguments as? Map<String, Any?>
-                val filePath = call?.get("filePath") as? String
+                // Non-map arguments give a null filePath, which is rejected as INVALID_ARGUMENTS.
+                val args = call.arguments as? Map<String, Any?>
+                val filePath = args?.get("filePath") as? String
                 if (filePath.isNullOrBlank()) {
                     result.error("INVALID_ARGUMENTS", "filePath is required.", null)
                     return
@@ -537,10 +536,9 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
             }
 
             "getWakeUpData" -> {
-                val openInstall = OpenInstallHelper
                 val ret = mapOf(
-                    "channel" to openInstall.getChannelCode(),
-                    "bindData" to openInstall.getBindData()
+                    "channel" to OpenInstallHelper.getChannelCode(),
+                    "bindData" to OpenInstallHelper.getBindData()
                 )
                 result.success(ret)
             }
@@ -576,15 +574,13 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
             }
 
             "getOpenInstallChannelCode" -> {
-                val openInstallHelper = OpenInstallHelper
-                result.success(openInstallHelper.getChannelCode())
+                result.success(OpenInstallHelper.getChannelCode())
             }
 
             "getOpenInstallData" -> {
-                val openInstall = OpenInstallHelper
                 // The reply is sent only from the callback. A fetch error replies null rather than
                 // an error, so Dart sees null for both failure and no data.
-                openInstall.fetchInstall { installAppData, error ->
+                OpenInstallHelper.fetchInstall { installAppData, error ->
                     logError("[OpenInstall]getInstall : installAppData = ${installAppData}" + ",Error=${error}")
                     if (error != null) {
                         logError("[OpenInstall]installAppData:分享上报失败：${error}")
@@ -604,8 +600,7 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
 
             "getJPushRegistrationID" -> {
                 try {
-                    val jpushUtils = JPushUtils
-                    val registrationId: String? = jpushUtils.registrationId
+                    val registrationId: String? = JPushUtils.registrationId
                     // A null registration id is reported as an empty string. Exceptions become
                     // JPUSH_ERROR.
                     result.success(registrationId ?: "")
@@ -895,8 +890,8 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
             }
         }
 
-        private fun replyShareMiniProgramResult(result: MethodChannel.Result, i: Int) {
-            result.success(i)
+        private fun replyShareMiniProgramResult(result: MethodChannel.Result, status: Int) {
+            result.success(status)
         }
 
         /**
@@ -906,23 +901,23 @@ class NativeMethodChannel(activity: Activity, nativeChannel: MethodChannel) :
         private fun replyShareImageFriendResult(
             startTime: Long,
             result: MethodChannel.Result,
-            i: Int,
+            status: Int,
         ) {
             val duration = SystemClock.elapsedRealtime() - startTime
-            logError("[SharePerf] channel shareImageToFriend callback ${duration}ms, result=$i")
-            result.success(i)
+            logError("[SharePerf] channel shareImageToFriend callback ${duration}ms, result=$status")
+            result.success(status)
         }
 
-        private fun replyShareImageMomentsResult(result: MethodChannel.Result, i: Int) {
-            result.success(i)
+        private fun replyShareImageMomentsResult(result: MethodChannel.Result, status: Int) {
+            result.success(status)
         }
 
-        private fun replyShareWebpageMomentsResult(result: MethodChannel.Result, i: Int) {
-            result.success(i)
+        private fun replyShareWebpageMomentsResult(result: MethodChannel.Result, status: Int) {
+            result.success(status)
         }
 
-        private fun replyShareWebpageFriendResult(result: MethodChannel.Result, i: Int) {
-            result.success(i)
+        private fun replyShareWebpageFriendResult(result: MethodChannel.Result, status: Int) {
+            result.success(status)
         }
     }
 }

@@ -15,7 +15,7 @@ class UserInfoChannelCallBack(activity: Activity) : MethodChannel.MethodCallHand
 
     private val activityRef = WeakReference<Activity>(activity)
 
-    private fun performLogout(that: UserInfoChannelCallBack) {
+    private fun performLogout() {
         try {
             // A failed alias removal is only logged and does not stop the logout.
             JPushInterface.deleteAlias(
@@ -26,7 +26,7 @@ class UserInfoChannelCallBack(activity: Activity) : MethodChannel.MethodCallHand
         }
         // The activity may already be gone or cleared by releaseActivity; the user logout still
         // runs.
-        that.activityRef.get()?.finish()
+        activityRef.get()?.finish()
         UserManager.logout()
     }
 
@@ -39,9 +39,8 @@ class UserInfoChannelCallBack(activity: Activity) : MethodChannel.MethodCallHand
             "logout" -> {
                 // Replies before posting, so Flutter gets its result before the activity finishes.
                 result.success(true)
-                val that = this
                 Handler(Looper.getMainLooper()).post {
-                    performLogout(that)
+                    performLogout()
                 }
             }
             "getOpenId" -> {
