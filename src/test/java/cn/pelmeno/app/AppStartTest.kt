@@ -104,9 +104,9 @@ class AppStartTest {
     @Test
     fun loggedInUserGoesToTheFlutterHost() {
         SpUtils.agreeToPrivacy()
-        SpUtils.putString2("KEY_PHONE", "13800000000")
-        SpUtils.putString2("KEY_UNIONID", "union-1")
-        SpUtils.putBoolean2("KEY_WECHAT_BIND_PHONE", true)
+        SpUtils.putString("KEY_PHONE", "13800000000")
+        SpUtils.putString("KEY_UNIONID", "union-1")
+        SpUtils.putBoolean("KEY_WECHAT_BIND_PHONE", true)
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 

@@ -47,7 +47,7 @@ class FlutterHostTest {
     @Before
     fun logIn() {
         storeLoggedInUser()
-        SpUtils.putString2("KEY_OPENID", "open-7")
+        SpUtils.putString("KEY_OPENID", "open-7")
     }
 
     @After
@@ -92,7 +92,7 @@ class FlutterHostTest {
 
     @Test
     fun loggedOutHostKeepsTheLinkAndOpensTheSplash() {
-        SpUtils.remove2("KEY_UNIONID")
+        SpUtils.remove("KEY_UNIONID")
         open(Intent(Intent.ACTION_VIEW, Uri.parse("kkhuacaiapp://openapp/course")))
         assertEquals("kkhuacaiapp://openapp/course", OpenInstallHelper.getPendingIntent()?.dataString)
         val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()

@@ -6,9 +6,9 @@ import io.flutter.embedding.engine.dart.DartExecutor
 /** Stores what a logged-in user with a bound phone leaves behind: consent, phone, unionId. */
 fun storeLoggedInUser() {
     SpUtils.agreeToPrivacy()
-    SpUtils.putString2("KEY_PHONE", "13800000000")
-    SpUtils.putString2("KEY_UNIONID", "union-7")
-    SpUtils.putBoolean2("KEY_WECHAT_BIND_PHONE", true)
+    SpUtils.putString("KEY_PHONE", "13800000000")
+    SpUtils.putString("KEY_UNIONID", "union-7")
+    SpUtils.putBoolean("KEY_WECHAT_BIND_PHONE", true)
 }
 
 /** Dart calling the host's native method channel. */

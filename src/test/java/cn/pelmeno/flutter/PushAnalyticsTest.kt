@@ -149,7 +149,7 @@ class PushAnalyticsTest {
         assertEquals(setOf("a"), bundle.keySet())
         assertEquals(JPushInterface.getRegistrationID(app), dart.native("getJPushRegistrationID").result)
 
-        SpUtils.remove2("KEY_AGREE_AGREEMENT")
+        SpUtils.remove("KEY_AGREE_AGREEMENT")
         val before = analytics.events.size
         HuaweiAnalyticsHelper.onEvent("late", mapOf("k" to "v"))
         assertEquals(before, analytics.events.size)
@@ -163,10 +163,10 @@ class PushAnalyticsTest {
         (AppLifecycleManager::class.java.getDeclaredField("startedActivities").apply { isAccessible = true }
             .get(AppLifecycleManager) as MutableSet<*>).clear()
         MyApplication.isLaunched = true
-        SpUtils.remove2("KEY_UNIONID")
+        SpUtils.remove("KEY_UNIONID")
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        SpUtils.putString2("KEY_UNIONID", "union-7")
+        SpUtils.putString("KEY_UNIONID", "union-7")
         activity.pause().stop()
         val usage = analytics.events.last { it.first == "app_usage_duration" }.second
         assertTrue(usage.getString("accumulation")!!.toLong() >= 5)

@@ -59,13 +59,13 @@ class AppVersionRepository {
 
             // 保存 useMiniProgramLogin 到 SpUtils
             val useMiniProgramLogin = updateInfo.useMiniProgramLogin ?: 0
-            SpUtils.putInt2("KEY_USE_MINI_PROGRAM_LOGIN", useMiniProgramLogin)
+            SpUtils.putInt("KEY_USE_MINI_PROGRAM_LOGIN", useMiniProgramLogin)
             // A null, empty or whitespace-only id, e.g. "  ", falls back to the placeholder.
             val finalAppId =
                 updateInfo.appMiniProgramId?.trim()
                     ?.takeIf { it.isNotEmpty() }
                     ?: "gh_placeholder"
-            SpUtils.putString2("KEY_APP_MINI_PROGRAM_ID", finalAppId)
+            SpUtils.putString("KEY_APP_MINI_PROGRAM_ID", finalAppId)
         } catch (e: Exception) {
             logError("[AppVersion] checkAndGetLatestVersion error: ${e.message}")
         }

@@ -71,16 +71,16 @@ object UserManager {
      * stay stored.
      */
     fun logout() {
-        SpUtils.remove2("KEY_PHONE")
-        SpUtils.remove2("KEY_UNIONID")
-        SpUtils.remove2("KEY_WECHAT_BIND_PHONE")
+        SpUtils.remove("KEY_PHONE")
+        SpUtils.remove("KEY_UNIONID")
+        SpUtils.remove("KEY_WECHAT_BIND_PHONE")
         PageManager.navigateToLogin()
     }
 
     fun setPhone(value: String?) {
         logError("设置手机号:$value")
         phone = value
-        SpUtils.putString2("KEY_PHONE", value)
+        SpUtils.putString("KEY_PHONE", value)
     }
 
     fun setSex(value: String?) {
@@ -89,7 +89,7 @@ object UserManager {
 
     fun setUnionId(value: String?) {
         unionId = value
-        SpUtils.putString2("KEY_UNIONID", value)
+        SpUtils.putString("KEY_UNIONID", value)
     }
 
     fun setUserId(value: Long?) {
@@ -102,7 +102,7 @@ object UserManager {
 
     fun setWechatBindPhone(value: Boolean) {
         wechatBindPhone = value
-        SpUtils.putBoolean2("KEY_WECHAT_BIND_PHONE", value)
+        SpUtils.putBoolean("KEY_WECHAT_BIND_PHONE", value)
     }
 
     fun isAbroad(): Boolean {
@@ -122,17 +122,17 @@ object UserManager {
 
     fun setOpenId(value: String?) {
         openId = value
-        SpUtils.putString2("KEY_OPENID",value)
+        SpUtils.putString("KEY_OPENID",value)
     }
 
     fun setHeadImgUrl(value: String?) {
         headImgUrl = value
-        SpUtils.putString2("KEY_HEADIMGURL", value)
+        SpUtils.putString("KEY_HEADIMGURL", value)
     }
 
     fun setNickname(value: String?) {
         nickname = value
-        SpUtils.putString2("KEY_NICKNAME", value)
+        SpUtils.putString("KEY_NICKNAME", value)
     }
 
 }

@@ -7,7 +7,7 @@ import cn.pelmeno.app.MyApplication
 import cn.pelmeno.lib.utils.logError
 
 object JPushUtils {
-    val deviceId2: String
+    val deviceId: String
         get() = JCoreHelper.getDeviceId(MyApplication.mApp)
     /**
      * Nullable, and read from the SDK on each access rather than cached here.

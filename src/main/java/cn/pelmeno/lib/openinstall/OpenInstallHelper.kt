@@ -59,7 +59,7 @@ object OpenInstallHelper {
     }
 
     fun markNotFirstInstall() {
-        SpUtils.putBoolean2("FIRST_INSTALL", false)
+        SpUtils.putBoolean("FIRST_INSTALL", false)
     }
 
     fun isOpenInstallIntent(intent: Intent?): Boolean {

@@ -14,7 +14,7 @@ object SpUtils {
         mSP = app.getSharedPreferences("common", Context.MODE_PRIVATE)
     }
 
-    fun remove2(key: String) {
+    fun remove(key: String) {
         // commit() writes to disk synchronously and blocks the calling thread.
         mSP.edit().remove(key).commit()
     }
@@ -25,7 +25,7 @@ object SpUtils {
         return mSP.getInt(key, def ?: 0)
     }
 
-    fun putInt2(key: String, v: Int) {
+    fun putInt(key: String, v: Int) {
         mSP.edit().putInt(key, v).commit()
     }
 
@@ -35,7 +35,7 @@ object SpUtils {
         return mSP.getString(key, def)
     }
 
-    fun putString2(key: String, value: String?) {
+    fun putString(key: String, value: String?) {
         mSP.edit().putString(key, value).commit()
     }
 
@@ -44,7 +44,7 @@ object SpUtils {
         return mSP.getBoolean(key, def)
     }
 
-    fun putBoolean2(key: String, v: Boolean) {
+    fun putBoolean(key: String, v: Boolean) {
         mSP.edit().putBoolean(key, v).commit()
     }
 
@@ -57,7 +57,7 @@ object SpUtils {
      */
     fun agreeToPrivacy() {
         // isPrivacyAgreed reads this same key.
-        putBoolean2("KEY_AGREE_AGREEMENT", true)
+        putBoolean("KEY_AGREE_AGREEMENT", true)
     }
 
     /**

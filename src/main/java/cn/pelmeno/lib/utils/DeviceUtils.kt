@@ -41,7 +41,7 @@ object DeviceUtils {
     fun getOaidOrPushId(): String {
         val oaid = getOaid()
         if (oaid.isNotBlank()) return oaid
-        return JPushUtils.deviceId2
+        return JPushUtils.deviceId
     }
 
     fun getCachedDeviceId(): String? = cachedDeviceId

@@ -157,8 +157,8 @@ class LoginTest {
     @Test
     fun wechatLoginThroughTheMiniProgramEntersMain() {
         // What the version check stores when the version record asks for the mini-program login.
-        SpUtils.putInt2("KEY_USE_MINI_PROGRAM_LOGIN", 1)
-        SpUtils.putString2("KEY_APP_MINI_PROGRAM_ID", "gh_login")
+        SpUtils.putInt("KEY_USE_MINI_PROGRAM_LOGIN", 1)
+        SpUtils.putString("KEY_APP_MINI_PROGRAM_ID", "gh_login")
         tapWechatLogin()
 
         // The mini program returns its login payload: XOR with the shared secret, Base64, URL-encoded.

@@ -50,7 +50,7 @@ class SplashReportsTest {
 
     @Test
     fun appOpenIsReportedThenAttributedWithTheStoredUnionId() {
-        SpUtils.putString2("KEY_UNIONID", "union-42")
+        SpUtils.putString("KEY_UNIONID", "union-42")
 
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         idleUntil { backend.attributions.isNotEmpty() }
