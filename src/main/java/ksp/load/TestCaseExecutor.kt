@@ -1,7 +1,6 @@
 package ksp.load
 
 import kotlin.jvm.kotlin
-import kotlin.reflect.KFunction
 import kotlin.reflect.full.memberFunctions
 import ksp.TestCase
 import org.joor.Reflect
@@ -20,9 +19,9 @@ object TestCaseExecutor {
 
             // Only Kotlin objects work; a regular class has no objectInstance and throws here.
             val instance = kClazz.objectInstance!!
-            (kClazz.memberFunctions.find { callable ->
+            kClazz.memberFunctions.find { callable ->
                 callable.name == tc.funName && callable.parameters.size == 1
-            } as KFunction<Unit>).call(instance)
+            }!!.call(instance)
         } catch (e: Throwable) {
             print("TestCaseExecutor.reflectCallNoArgMethod:$tc,$e")
         }

@@ -105,8 +105,7 @@ object FloatingWindowManager {
 
     private fun onTestItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         // 点击事件处理
-        val tc=Tests.getCases()[position]
-        tc?.let { TestCaseExecutor.exe(tc) }
+        TestCaseExecutor.exe(Tests.getCases()[position])
         toggleListVisibility()
     }
 
@@ -125,11 +124,11 @@ object FloatingWindowManager {
             android.R.layout.simple_list_item_1,
             dataList
         )
-        listView?.adapter = adapter
-        listView?.setOnItemClickListener { parent, view, position, id ->
+        listView.adapter = adapter
+        listView.setOnItemClickListener { parent, view, position, id ->
             onTestItemClick(parent, view, position, id)
         }
-        listView?.visibility = View.GONE
+        listView.visibility = View.GONE
         expanded = false
     }
 

@@ -251,11 +251,11 @@ public class SystemLocationHelper {
         try {
             // Only one result is requested. Geocoder may do a network lookup, so this call can
             // block.
-            java.util.List<android.location.Address> addresses = 
+            List<Address> addresses = 
                 geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             
             if (addresses != null && !addresses.isEmpty()) {
-                android.location.Address address = addresses.get(0);
+                Address address = addresses.get(0);
                 StringBuilder sb = new StringBuilder();
                 // Address lines are joined with spaces, so lines "A" and "B" give "A B". A max
                 // index of -1 skips the loop and yields an empty string.

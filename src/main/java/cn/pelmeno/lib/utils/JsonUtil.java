@@ -32,9 +32,9 @@ public class JsonUtil {
         gsonBuilder.serializeNulls(); // 序列化null使用键值对将其注册进Json串中
         gsonWithAdapters = gsonBuilder.create();
 
-        GsonBuilder gsonBuilder2 = new GsonBuilder();
-        gsonBuilder2.setDateFormat("yyyy-MM-dd HH:mm:ss");// 适配type=date格式，自动按照制定的pattern 转成Date
-        plainGson = gsonBuilder2.create();
+        GsonBuilder plainGsonBuilder = new GsonBuilder();
+        plainGsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");// 适配type=date格式，自动按照制定的pattern 转成Date
+        plainGson = plainGsonBuilder.create();
     }
 
     /**

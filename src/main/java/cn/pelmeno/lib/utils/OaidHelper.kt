@@ -73,8 +73,7 @@ object OaidHelper {
         }
 
         return try {
-            val result = fetchOaidWithRetry()
-            result
+            fetchOaidWithRetry()
         } finally {
             // Counting down before clearing means waiters always wake. Only this caller's own
             // latch is cleared, so a later caller can retry after a failed fetch.

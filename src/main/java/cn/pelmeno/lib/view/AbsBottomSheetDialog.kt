@@ -88,14 +88,14 @@ abstract class AbsBottomSheetDialog(
         setCancelable(cancelable)
         // Back is handled on key-up and consumed, so it dismisses even when cancelable is false.
         // Key-down returns false and falls through.
-        setOnKeyListener { di, i, event ->
-            when (i) {
+        setOnKeyListener { dialog, keyCode, event ->
+            when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
                     when (event.action) {
                         KeyEvent.ACTION_UP -> {
                             // The listener runs before dismiss, while the dialog is still showing.
                             backPressListener?.invoke(this@AbsBottomSheetDialog)
-                            di.dismiss()
+                            dialog.dismiss()
                             true
                         }
 

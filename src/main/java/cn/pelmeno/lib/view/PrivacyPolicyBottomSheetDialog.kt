@@ -49,8 +49,7 @@ class PrivacyPolicyBottomSheetDialog(
 
     private fun setupPrivacyText(textView: TextView) {
         val userAgreementText = "学员您好，在使用示例APP之前，请仔细阅读并充分理解《用户协议》和《隐私政策》，以便您了解自己的权利。"
-        val fullText = userAgreementText
-        val spannableString = SpannableString(fullText)
+        val spannableString = SpannableString(userAgreementText)
 
         val userAgreementClick = object : ClickableSpan() {
             override fun onClick(widget: View) {

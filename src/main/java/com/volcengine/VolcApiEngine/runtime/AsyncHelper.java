@@ -48,8 +48,8 @@ public class AsyncHelper {
         }
 
 
-        void addAsyncTask(AsyncExecutionTask handler) {
-            this.tasks.add(handler);
+        void addAsyncTask(AsyncExecutionTask task) {
+            this.tasks.add(task);
         }
 
         void execute(Object result) {
@@ -58,8 +58,8 @@ public class AsyncHelper {
                 ok(result);
             } else {
                 try {
-                    AsyncExecutionTask tail = tasks.get(0);
-                    tail.execute(this.taskHandler);
+                    AsyncExecutionTask head = tasks.get(0);
+                    head.execute(this.taskHandler);
                 } catch (Exception e) {
                     fail(e);
                 }

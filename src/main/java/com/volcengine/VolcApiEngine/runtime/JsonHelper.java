@@ -37,7 +37,7 @@ public class JsonHelper {
 
                 Map.Entry entry = (Map.Entry) itor.next();
                 Object value = entry.getValue();
-                map.put((String) entry.getKey(), covertValue(value));
+                map.put((String) entry.getKey(), convertValue(value));
             }
             return map;
         } catch (IllegalAccessException | InstantiationException e) {
@@ -49,7 +49,7 @@ public class JsonHelper {
         ArrayList<Object> list = new ArrayList<>();
         for (int i = 0; i < jsonArray.size(); i++) {
             Object value = jsonArray.get(i);
-            list.add(covertValue(value));
+            list.add(convertValue(value));
         }
         return list.toArray();
     }
@@ -58,7 +58,7 @@ public class JsonHelper {
         org.json.JSONArray arr = new org.json.JSONArray();
         for (int i = 0; i < jsonArray.size(); i++) {
             Object value = jsonArray.get(i);
-            arr.put(covertValue(value));
+            arr.put(convertValue(value));
         }
         return arr;
     }
@@ -71,12 +71,12 @@ public class JsonHelper {
         while (itor.hasNext()) {
             Map.Entry entry = (Map.Entry) itor.next();
             Object value = entry.getValue();
-            jo.put((String) entry.getKey(), covertValue(value));
+            jo.put((String) entry.getKey(), convertValue(value));
         }
         return jo;
     }
 
-    private static Object covertValue(Object value) throws JSONException {
+    private static Object convertValue(Object value) throws JSONException {
         if (value == null) {
             // null maps to org.json's NULL sentinel because org.json drops a key whose value is
             // put as null.

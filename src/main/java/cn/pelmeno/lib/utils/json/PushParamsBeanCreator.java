@@ -9,7 +9,6 @@ import java.lang.reflect.Type;
 public class PushParamsBeanCreator implements InstanceCreator<PushParamsBean> {
     @Override
     public PushParamsBean createInstance(Type type) {
-        PushParamsBean pushParamsBean = new PushParamsBean();
-        return pushParamsBean;
+        return new PushParamsBean();
     }
 }

@@ -59,11 +59,11 @@ public class CountryCodeArrayAdapter extends ArrayAdapter<Country> {
             holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.country_code_picker_item_country, parent, false);
-            holder.countryItemLayout = (RelativeLayout) convertView.findViewById(R.id.item_country_rly);
-            holder.countryNameText = (TextView) convertView.findViewById(R.id.country_name_tv);
-            holder.codeText = (TextView) convertView.findViewById(R.id.code_tv);
-            holder.flagImage = (ImageView) convertView.findViewById(R.id.flag_imv);
-            holder.flagHolder = (LinearLayout) convertView.findViewById(R.id.flag_holder_lly);
+            holder.countryItemLayout = convertView.findViewById(R.id.item_country_rly);
+            holder.countryNameText = convertView.findViewById(R.id.country_name_tv);
+            holder.codeText = convertView.findViewById(R.id.code_tv);
+            holder.flagImage = convertView.findViewById(R.id.flag_imv);
+            holder.flagHolder = convertView.findViewById(R.id.flag_holder_lly);
             holder.dividerView = convertView.findViewById(R.id.preference_divider_view);
             convertView.setTag(holder);
         } else {
@@ -78,28 +78,28 @@ public class CountryCodeArrayAdapter extends ArrayAdapter<Country> {
      * bind views for each country item
      *
      * @param data               country object
-     * @param countryViewHandler view holder for recycling
+     * @param holder             view holder for recycling
      */
     @UiThread
     @SuppressLint("SetTextI18n")
-    private void bindView(Country data, ViewHolder countryViewHandler) {
+    private void bindView(Country data, ViewHolder holder) {
         // A null item is drawn as a divider row, with the name, code and flag hidden.
         if (null == data) {
-            countryViewHandler.dividerView.setVisibility(View.VISIBLE);
+            holder.dividerView.setVisibility(View.VISIBLE);
 
-            countryViewHandler.countryNameText.setVisibility(View.GONE);
-            countryViewHandler.codeText.setVisibility(View.GONE);
+            holder.countryNameText.setVisibility(View.GONE);
+            holder.codeText.setVisibility(View.GONE);
 
-            countryViewHandler.flagHolder.setVisibility(View.GONE);
+            holder.flagHolder.setVisibility(View.GONE);
         } else {
-            countryViewHandler.dividerView.setVisibility(View.GONE);
+            holder.dividerView.setVisibility(View.GONE);
 
-            countryViewHandler.countryNameText.setVisibility(View.VISIBLE);
-            countryViewHandler.codeText.setVisibility(View.VISIBLE);
+            holder.countryNameText.setVisibility(View.VISIBLE);
+            holder.codeText.setVisibility(View.VISIBLE);
 
-            countryViewHandler.flagHolder.setVisibility(View.VISIBLE);
+            holder.flagHolder.setVisibility(View.VISIBLE);
 
-            final Context context = countryViewHandler.countryNameText.getContext();
+            final Context context = holder.countryNameText.getContext();
             String name = data.getName();
             String code = data.getIso().toUpperCase(Locale.ROOT);
             try {
@@ -117,28 +117,28 @@ public class CountryCodeArrayAdapter extends ArrayAdapter<Country> {
                 name = context.getString(R.string.country_name_and_code, name, code);
             }
 
-            countryViewHandler.countryNameText.setText(name);
+            holder.countryNameText.setText(name);
             // codeText was made visible above, so this hide has to come after that step.
             if (picker.isHidePhoneCode()) {
-                countryViewHandler.codeText.setVisibility(View.GONE);
+                holder.codeText.setVisibility(View.GONE);
             } else {
-                countryViewHandler.codeText.setText(context.getString(R.string.phone_code, data.getPhoneCode()));
+                holder.codeText.setText(context.getString(R.string.phone_code, data.getPhoneCode()));
             }
 
             Typeface typeFace = picker.getTypeFace();
             if (typeFace != null) {
-                countryViewHandler.codeText.setTypeface(typeFace);
-                countryViewHandler.countryNameText.setTypeface(typeFace);
+                holder.codeText.setTypeface(typeFace);
+                holder.countryNameText.setTypeface(typeFace);
             }
 
-            countryViewHandler.flagImage.setImageResource(CountryUtils.getFlagDrawableResId(data));
+            holder.flagImage.setImageResource(CountryUtils.getFlagDrawableResId(data));
 
             int dialogTextColor = picker.getDialogTextColor();
             // Text color is changed only when it differs from the picker default; otherwise the
             // layout's own color stays.
             if (dialogTextColor != picker.getDefaultContentColor()) {
-                countryViewHandler.codeText.setTextColor(dialogTextColor);
-                countryViewHandler.countryNameText.setTextColor(dialogTextColor);
+                holder.codeText.setTextColor(dialogTextColor);
+                holder.countryNameText.setTextColor(dialogTextColor);
             }
         }
     }
